@@ -1,0 +1,496 @@
+package com.brilazo.stockpal.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
+import android.view.View;
+
+import com.brilazo.stockpal.common.Utils;
+import com.brilazo.stockpal.database.SqliteHelper;
+import com.brilazo.stockpal.model.BuySell;
+import com.brilazo.stockpal.model.DetailStock;
+import com.brilazo.stockpal.model.LongShort;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+/**
+ * Builds chart views from detailStocks and longShorts. Every builder writes into the shared
+ * dataset and renderer fields, so each create method must replace them first. Price and trade
+ * charts share priceXs, priceYs, minPrice and maxPrice, and only buildPriceDataset fills these
+ * from detailStocks. createPriceChart must therefore run before createTradeChart, and run again
+ * after createPlaceholderChart, which shrinks priceXs to two entries.
+ */
+public class StockChartBuilder {
+    private XYMultipleSeriesDataset dataset;
+    private XYMultipleSeriesRenderer renderer;
+    private XYSeriesRenderer seriesRenderer;
+    private GraphicalView chartView;
+    private Context context;
+
+    private SqliteHelper dbHelper;
+
+    private List<DetailStock> detailStocks = new ArrayList<>();
+    private List<LongShort> longShorts = new ArrayList<>();
+    private List<BuySell> buySells = new ArrayList<>();
+
+    private double[] priceXs;
+    private double[] priceYs;
+    public double[] balanceXs;
+    public double[] balanceYs;
+
+    private double minPrice, maxPrice, minBalance, maxBalance;
+
+    public StockChartBuilder(Context context) {
+        this.context = context;
+    }
+
+    // 计算第 i 个交易日时所有持仓的累计盈亏
+    private double computeProfit(int i) {
+        double totalProfit = 0;
+        // The last position is taken as the earliest one. Its date, with dashes removed and
+        // characters 2 to 7 kept, is compared as a number with day i's a(). If even that position
+        // lies after day i, nothing is open yet and the profit is 0. Text that is not numeric
+        // makes Integer.valueOf throw.
+        if (longShorts.size() == 0 || Integer.valueOf(longShorts.get(longShorts.size() - 1).d.replace("-", "").substring(2, 8)) > Integer.valueOf(detailStocks.get(i).a())) {
+            return totalProfit;
+        }
+        for (int j = 0; j < longShorts.size(); j++) {
+            if (Utils.toStockCodeNumber(longShorts.get(j).d) > Utils.toStockCodeNumber(detailStocks.get(i).a())) {
+                continue;
+            }
+            // dbHelper is assigned only in createBalanceChart, so this must not run before it. The
+            // buySells field is overwritten for every position.
+            buySells = dbHelper.getBuySellList(longShorts.get(j).a);
+            // remainVol starts at f and loses each e counted below. It is passed on together with
+            // the accumulated temp.
+            int remainVol = Integer.valueOf(longShorts.get(j).f);
+            double temp = 0;
+
+            // 从最后一条买卖记录往前累计，遇到晚于当日的记录即停止
+            for (int k = buySells.size() - 1; k >= 0; k--) {
+
+                if (Utils.toStockCodeNumber(buySells.get(k).c) > Utils.toStockCodeNumber(detailStocks.get(i).a())) {
+                    break;
+                }
+
+                remainVol -= Integer.valueOf(buySells.get(k).e);
+
+                // Only the exact text "做多" takes this branch; any other value is handled as the
+                // short side.
+                if (longShorts.get(j).e.equals("做多")) {
+
+                    temp += Utils.multiply(Integer.valueOf(buySells.get(k).e), Double.valueOf(buySells.get(k).f)).doubleValue();
+                } else {
+                    temp += Utils.trendEstimate(Integer.valueOf(buySells.get(k).e), Double.valueOf(buySells.get(k).f), Double.valueOf(longShorts.get(j).g));
+                }
+            }
+            if (longShorts.get(j).e.equals("做多")) {
+                totalProfit += Utils.seasonalForecast(Integer.valueOf(longShorts.get(j).f), Double.valueOf(longShorts.get(j).g),
+                        remainVol, Double.valueOf(detailStocks.get(i).b()), temp);
+            } else {
+                totalProfit += Utils.forecastWithTrend(Integer.valueOf(longShorts.get(j).f), Double.valueOf(longShorts.get(j).g),
+                        remainVol, Double.valueOf(detailStocks.get(i).b()), temp);
+            }
+        }
+        return totalProfit;
+    }
+
+
+    public View createPlaceholderChart() {
+        // The builders add to these fields, so fresh instances are needed; otherwise series from
+        // the previous chart would remain. The built objects are these same instances.
+        dataset = new XYMultipleSeriesDataset();
+        renderer = new XYMultipleSeriesRenderer();
+        dataset = buildPlaceholderDataset();
+        renderer = buildPlaceholderRenderer();
+        chartView = ChartFactory.a(context, dataset, renderer);
+        return chartView;
+    }
+
+    public View createMarkerChart(double i) {
+        dataset = new XYMultipleSeriesDataset();
+        renderer = new XYMultipleSeriesRenderer();
+        dataset = buildMarkerDataset(i);
+        renderer = buildMarkerRenderer();
+        chartView = ChartFactory.a(context, dataset, renderer);
+        return chartView;
+    }
+
+    public View createTradeChart(String type) {
+        dataset = new XYMultipleSeriesDataset();
+        renderer = new XYMultipleSeriesRenderer();
+        dataset = buildTradeDataset(type);
+        renderer = buildTradeRenderer(type);
+        return ChartFactory.b(context, dataset, renderer);
+    }
+
+    public void setDetailStocks(List<DetailStock> detailStocks) {
+        this.detailStocks = detailStocks;
+    }
+
+    public View createPriceChart() {
+        // renderer must be fresh before buildPriceDataset too, because that method adds the month
+        // labels to it.
+        dataset = new XYMultipleSeriesDataset();
+        renderer = new XYMultipleSeriesRenderer();
+        dataset = buildPriceDataset();
+        renderer = buildPriceRenderer();
+        chartView = ChartFactory.a(context, dataset, renderer);
+        return chartView;
+    }
+
+    public XYMultipleSeriesDataset buildMarkerDataset(double i) {
+        XYSeries series = new XYSeries("");
+        // A vertical segment at x=i from 0 to 1, matching the 0 to 1 Y range set in
+        // buildMarkerRenderer.
+        series.a(i, 0);
+        series.a(i, 1);
+        dataset.a(series);
+        return dataset;
+    }
+
+    public XYMultipleSeriesDataset buildTradeDataset(String type) {
+        XYSeries series = new XYSeries("");
+        String tempS;
+        for (int i = 0; i < longShorts.size(); i++) {
+            if (longShorts.get(i).e.equals(type)) {
+                // Each position of the requested type is placed on the price point of the first
+                // day whose a() equals this six-digit key. Positions with no matching day are left
+                // out.
+                tempS = longShorts.get(i).d.replace("-", "").substring(2, 8);
+                for (int j = 0; j < detailStocks.size(); j++) {
+                    if (tempS.equals(detailStocks.get(j).a())) {
+                        series.a(priceXs[j], priceYs[j]);
+                        break;
+                    }
+                }
+            }
+        }
+        dataset.a(series);
+        return dataset;
+    }
+
+    public void setLongShorts(List<LongShort> longShorts) {
+        this.longShorts = longShorts;
+    }
+
+    public View createBalanceChart() {
+        // computeProfit reads dbHelper, so it has to be set before buildBalanceDataset runs.
+        dbHelper = SqliteHelper.getInstance(context);
+        dataset = new XYMultipleSeriesDataset();
+        renderer = new XYMultipleSeriesRenderer();
+        dataset = buildBalanceDataset();
+        renderer = buildBalanceRenderer();
+        chartView = ChartFactory.a(context, dataset, renderer);
+        return chartView;
+    }
+
+    public XYMultipleSeriesRenderer buildTradeRenderer(String type) {
+        // Same range as buildPriceRenderer, so these points line up with the price curve.
+        renderer.a(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.s(0);  // 设置x轴颜色
+        renderer.u(0);   // 设置y轴颜色
+        renderer.a(true, false);
+        renderer.b(20.0F);
+        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.a(false);
+        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.g(2.0F);
+        // Alpha byte 00 makes this color fully transparent.
+        renderer.v(Color.parseColor("#0017769d"));
+        renderer.h(false);
+
+        seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
+        seriesRenderer.a(PointStyle.CIRCLE);
+        seriesRenderer.a(4.0F);
+        // A type other than these two leaves the series color unset.
+        if (type.equals("做空")) {
+            seriesRenderer.a(Color.parseColor("#ffffff"));
+        } else if (type.equals("做多")) {
+            seriesRenderer.a(Color.parseColor("#17769d"));
+        }
+
+
+        renderer.a(seriesRenderer);
+        return renderer;
+    }
+
+    public XYMultipleSeriesDataset buildPlaceholderDataset() {
+        // Two points on y=0 across x 0 to 1. With the Y range of -1 to 1 from
+        // buildPlaceholderRenderer, the line sits at mid-height.
+        priceXs = new double[]{0, 1};
+        priceYs = new double[]{0, 0};
+
+        XYSeries series = new XYSeries("");
+        for (int k = 0; k < priceXs.length; k++) {
+            series.a(priceXs[k], priceYs[k]);
+        }
+
+        dataset.a(series);
+        return dataset;
+    }
+
+    public XYMultipleSeriesRenderer buildPlaceholderRenderer() {
+        Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
+
+        renderer.a(new double[]{0, 1, -1, 1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.s(0);  // 设置x轴颜色
+        renderer.u(0);   // 设置y轴颜色
+        renderer.b(20.0F);
+        renderer.a(false, false);
+        renderer.B(Color.parseColor("#656b6e"));
+        renderer.k(true);
+        renderer.c(false);
+
+
+
+        renderer.a(new int[]{-1, -1, -1, -1});  // 设置图表留白  上，左，下，右
+
+
+
+
+        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.g(2.0F);
+        renderer.v(Color.parseColor("#0017769d"));
+        renderer.h(false);
+
+        seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
+        seriesRenderer.a(Color.parseColor("#17769d"));
+        seriesRenderer.a(PointStyle.POINT);
+
+        seriesRenderer.b(2.0F);
+
+        XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
+        fillOutsideLine.a(Color.parseColor("#1a17769d"));
+        seriesRenderer.a(fillOutsideLine);
+        renderer.a(seriesRenderer);
+        return renderer;
+    }
+
+    public XYMultipleSeriesDataset buildPriceDataset() {
+        priceXs = new double[detailStocks.size()];
+        priceYs = new double[detailStocks.size()];
+        for (int k = 0; k < detailStocks.size(); k++) {
+            priceXs[k] = k;
+            priceYs[k] = Double.valueOf(detailStocks.get(k).b());
+            // Day 0 never gets a label. Labels read "20" plus the first two characters of a(),
+            // then "-" plus the next two.
+            if (k != 0 && !detailStocks.get(k).a().substring(2, 4).equals(detailStocks.get(k - 1).a().substring(2, 4))) {
+                // 月份变化处添加X轴文字标签
+                String temp = "20" + detailStocks.get(k).a().substring(0, 2) + "-" + detailStocks.get(k).a().substring(2, 4);
+                renderer.a(k, temp );
+            }
+        }
+
+
+        XYSeries series = new XYSeries("");
+        for (int k = 0; k < priceXs.length; k++) {
+            series.a(priceXs[k], priceYs[k]);
+        }
+        // buildPriceRenderer and buildTradeRenderer both read minPrice and maxPrice, so this
+        // dataset must be built before either renderer.
+        minPrice = series.f();
+        maxPrice = series.h();
+        dataset.a(series);
+        return dataset;
+    }
+
+    public XYMultipleSeriesRenderer buildPriceRenderer() {
+        Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
+
+        // Pads the price range by 10%: prices from 10 to 20 give a Y range of 9 to 22.
+        renderer.a(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.s(0);  // 设置x轴颜色
+        renderer.u(0);   // 设置y轴颜色
+        renderer.b(20.0F);
+        renderer.a(true, false);
+        renderer.B(Color.parseColor("#656b6e"));
+        renderer.k(true);
+        renderer.c(false);
+
+        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.g(true);
+        renderer.a(false);
+        renderer.c(2.0F);
+        renderer.x(Color.parseColor("#11364a"));
+
+
+        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+
+
+
+
+        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.g(2.0F);
+        renderer.v(Color.parseColor("#0017769d"));
+        renderer.h(false);
+
+        seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
+        seriesRenderer.a(Color.parseColor("#17769d"));
+        seriesRenderer.a(PointStyle.POINT);
+
+        seriesRenderer.b(2.0F);
+
+        XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
+        fillOutsideLine.a(Color.parseColor("#1a17769d"));
+        seriesRenderer.a(fillOutsideLine);
+        renderer.a(seriesRenderer);
+        return renderer;
+    }
+
+    public XYMultipleSeriesDataset buildBalanceDataset() {
+        balanceXs = new double[detailStocks.size()];
+        balanceYs = new double[detailStocks.size()];
+        // These sentinels let the first day set both values. With no days, they keep these
+        // extremes.
+        minBalance = Double.MAX_VALUE;
+        maxBalance = -Double.MAX_VALUE;
+        for (int k = 0; k < detailStocks.size(); k++) {
+            balanceXs[k] = k;
+            // balanceYs starts zero-filled, so += just stores the profit. Days before the earliest
+            // position give 0 and still count toward min and max, even though they are not
+            // plotted.
+            balanceYs[k] += computeProfit(k);
+            if (balanceYs[k]>maxBalance){
+                maxBalance = balanceYs[k];
+            }
+            if (balanceYs[k]<minBalance){
+                minBalance = balanceYs[k];
+            }
+        }
+        // 曲线从最后一笔持仓的日期开始绘制，没有持仓时不绘制
+        int k = detailStocks.size();
+        if(longShorts.size()!=0){
+            int tempS = Integer.valueOf(longShorts.get(longShorts.size() - 1).d.replace("-", "").substring(2, 8));
+            // Plotting starts at the first day on or after the earliest position. If no day
+            // qualifies, k ends at the size and the series stays empty.
+            for (k = 0; k < detailStocks.size(); k++) {
+                if (tempS <= Integer.valueOf(detailStocks.get(k).a())) {
+                    break;
+                }
+            }
+        }
+        XYSeries series = new XYSeries("");
+
+        for (; k < balanceXs.length; k++) {
+            series.a(balanceXs[k], balanceYs[k]);
+        }
+
+        dataset.a(series);
+        return dataset;
+    }
+
+    public XYMultipleSeriesRenderer buildBalanceRenderer() {
+        Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
+
+        // Pads away from zero by 10% and adds 1. For example, min -50 and max 200 give -56 to 221,
+        // and min 30 and max 80 give 26 to 89. All zeros give -1 to 1, so a flat curve still gets
+        // a non-empty range.
+        renderer.a(new double[]{0, detailStocks.size() - 1, (minBalance<0?minBalance*1.1:minBalance*0.9)-1, (maxBalance>0?maxBalance*1.1:maxBalance*0.9)+1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.s(0);  // 设置x轴颜色
+        renderer.u(0);   // 设置y轴颜色
+        renderer.b(20.0F);
+        renderer.a(true, false);
+        renderer.B(Color.parseColor("#656b6e"));
+        renderer.k(true);
+        renderer.c(false);
+
+        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.g(true);
+        renderer.a(false);
+        renderer.c(2.0F);
+        renderer.x(Color.parseColor("#11364a"));
+
+
+        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+
+
+
+
+        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.g(2.0F);
+        renderer.v(Color.parseColor("#0017769d"));
+        renderer.h(false);
+
+        renderer.j(true);
+        renderer.g(5);
+
+        seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
+        seriesRenderer.a(Color.parseColor("#fed15f"));
+        seriesRenderer.a(PointStyle.POINT);
+
+        seriesRenderer.b(2.0F);
+
+        renderer.a(seriesRenderer);
+        return renderer;
+    }
+
+    public XYMultipleSeriesRenderer buildMarkerRenderer() {
+        Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
+
+        // The X range follows detailStocks like the price chart, so the marker's x lines up with
+        // the price days.
+        renderer.a(new double[]{0, detailStocks.size() - 1, 0, 1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.s(0);  // 设置x轴颜色
+        renderer.u(0);   // 设置y轴颜色
+        renderer.b(20.0F);
+        renderer.a(true, false);
+        renderer.B(Color.parseColor("#656b6e"));
+        renderer.k(true);
+        renderer.c(false);
+
+        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.g(true);
+        renderer.a(false);
+        renderer.c(2.0F);
+        renderer.x(Color.parseColor("#11364a"));
+
+
+        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+
+
+
+
+        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.g(2.0F);
+        renderer.v(Color.parseColor("#0017769d"));
+        renderer.h(false);
+
+        renderer.j(true);
+        renderer.g(5);
+
+        seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
+        seriesRenderer.a(Color.parseColor("#dddddd"));
+        seriesRenderer.a(PointStyle.POINT);
+
+        seriesRenderer.b(2.0F);
+
+        renderer.a(seriesRenderer);
+        return renderer;
+    }
+
+}
