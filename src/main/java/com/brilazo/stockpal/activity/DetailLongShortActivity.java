@@ -119,14 +119,14 @@ public class DetailLongShortActivity extends AppCompatActivity {
             Intent intent = new Intent(activity, LongShortActivity.class);
             Bundle bundle = new Bundle();
 
-            bundle.putString("title", longShort.name);
-            bundle.putString("stock_code", longShort.stockCode);
+            bundle.putString("title", longShort.title);
+            bundle.putString("stock_code", longShort.code);
             bundle.putString("price", longShort.price);
             bundle.putInt("type", type);
             bundle.putString("lsID", lsId);
             // Quantity still open, e.g. amount "1000" with 300 already traded passes 700.
             // soldCount is refreshed by loadData on every resume and after a delete.
-            bundle.putInt("count", Integer.valueOf(longShort.amount) - soldCount);
+            bundle.putInt("count", Integer.valueOf(longShort.num) - soldCount);
             bundle.putDouble("percentage", percentage);
             bundle.putString("date", longShort.date);
 
@@ -175,10 +175,10 @@ public class DetailLongShortActivity extends AppCompatActivity {
         // Type 3 is shown as a short position with a minus sign. Every other type is shown as long
         // with a plus sign.
         if (type == 3) {
-            stockNumView.setText("-" + longShort.amount);
+            stockNumView.setText("-" + longShort.num);
             stockDateView.setText(getString(R.string.shorting) + "  " + longShort.date);
         } else {
-            stockNumView.setText("+" + longShort.amount);
+            stockNumView.setText("+" + longShort.num);
             stockDateView.setText(getString(R.string.longing) + "  " + longShort.date);
         }
 
@@ -186,7 +186,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
 
         // Recomputed from the database, not from soldCount, so a broadcast refresh shows the
         // current remainder.
-        surplusView.setText("" + (Integer.valueOf(longShort.amount) - portfolioDao.sumBuySellNum(lsId)));
+        surplusView.setText("" + (Integer.valueOf(longShort.num) - portfolioDao.sumBuySellNum(lsId)));
     }
 
     private void initViews() {
@@ -323,8 +323,8 @@ public class DetailLongShortActivity extends AppCompatActivity {
                     bundle.putString("date", buySells.get(buySells.size() - 1).date);
                 }
                 bundle.putString("lsID",lsId);
-                bundle.putString("title", longShort.name);
-                bundle.putString("stock_code", longShort.stockCode);
+                bundle.putString("title", longShort.title);
+                bundle.putString("stock_code", longShort.code);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -364,9 +364,9 @@ public class DetailLongShortActivity extends AppCompatActivity {
 
         // Name and code are styled separately. For name "AB" and code "600000" the spans cover
         // [0,2) and [3,9), skipping the space.
-        SpannableString sssName = new SpannableString(longShort.name + " " + longShort.stockCode);
-        sssName.setSpan(new TextAppearanceSpan(this, R.style.DetailStockTitleName), 0, longShort.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sssName.setSpan(new TextAppearanceSpan(this, R.style.DetailStockTitleCode), longShort.name.length() + 1, longShort.name.length() + longShort.stockCode.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString sssName = new SpannableString(longShort.title + " " + longShort.code);
+        sssName.setSpan(new TextAppearanceSpan(this, R.style.DetailStockTitleName), 0, longShort.title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sssName.setSpan(new TextAppearanceSpan(this, R.style.DetailStockTitleCode), longShort.title.length() + 1, longShort.title.length() + longShort.code.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         secondTitleView.setText(sssName);
 
 
@@ -476,7 +476,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
                 pecentage = 0.0;
             } else {
                 int value;
-                if (longShort.direction.equals("做多")) {
+                if (longShort.action.equals("做多")) {
                     // Scaled by 10000 and cast to int, so the percent is cut toward zero at two
                     // decimals. For a long position with cost 10.00 and trade price 10.567: 0.0567
                     // * 10000 = 567, shown as 5.67.
@@ -522,9 +522,9 @@ public class DetailLongShortActivity extends AppCompatActivity {
                 // The trade sign is the opposite of the position's: trades on a short (type 3) add
                 // shares, trades on a long remove them.
                 if(type == 3)
-                     holder.numText.setText("+"+item.amount+getString(R.string.unit));
+                     holder.numText.setText("+"+item.num+getString(R.string.unit));
                 else
-                     holder.numText.setText("-"+item.amount+getString(R.string.unit));
+                     holder.numText.setText("-"+item.num+getString(R.string.unit));
                 holder.priceText.setText(item.price+getString(R.string.yuan));
                 double profitPercent = calcProfitPercent(item.price);
                 if (profitPercent >= 0) {
@@ -655,9 +655,9 @@ public class DetailLongShortActivity extends AppCompatActivity {
                 bundle.putInt("type", type);
                 bundle.putString("lsID", lsId);
                 bundle.putDouble("percentage", percentage);
-                bundle.putString("title", longShort.name);
+                bundle.putString("title", longShort.title);
                 bundle.putString("price", longShort.price);
-                bundle.putString("stock_code", longShort.stockCode);
+                bundle.putString("stock_code", longShort.code);
                 bundle.putString("date", longShort.date);
 
                 intent.putExtras(bundle);

@@ -1,6 +1,6 @@
 package com.brilazo.stockpal.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -42,8 +42,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.brilazo.stockpal.R;
 import com.brilazo.stockpal.network.NetworkHelper;
 import com.brilazo.stockpal.common.AppConfig;
@@ -189,10 +190,10 @@ public class DetailStockActivity extends AppCompatActivity{
      * Handles the daily chart data. A non-empty body is parsed off the main thread. An empty body
      * or an error shows the failure message and a placeholder chart.
      */
-    p quoteListener=new p() {
+    TextHttpResponseHandler quoteListener=new TextHttpResponseHandler() {
 
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             if (responseBody != null && responseBody.length() > 0)
                 new DailyDataTask().execute(new String[]{responseBody});
             else{
@@ -202,7 +203,7 @@ public class DetailStockActivity extends AppCompatActivity{
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             handleFailure(false, activity.getResources().getString(R.string.internet_abnormal));
         }
     };
@@ -249,7 +250,7 @@ public class DetailStockActivity extends AppCompatActivity{
         sb.append(",");
         if(sb.toString().length() > 0) {
             String fullUrl = AppConfig.quoteUrl + sb.toString();
-            l requestParams = new l();
+            RequestParams requestParams = new RequestParams();
             // The reply goes to dailyListener, which parses it as a quote line through QuoteTask.
             NetworkHelper.request(activity, fullUrl, requestParams, dailyListener, "tag");
         }
@@ -434,15 +435,15 @@ public class DetailStockActivity extends AppCompatActivity{
         }
     };
 
-    com.a.a.a.c dailyListener=new com.a.a.a.c() {
+    AsyncHttpResponseHandler dailyListener=new AsyncHttpResponseHandler() {
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // new String(byte[]) decodes with the platform default charset.
             if (responseBody != null && responseBody.length > 0) {
                 new QuoteTask().execute(new String[]{new String(responseBody)});
@@ -454,7 +455,7 @@ public class DetailStockActivity extends AppCompatActivity{
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             reportNetworkError(false, activity.getResources().getString(R.string.internet_abnormal));
         }
 
@@ -592,7 +593,7 @@ public class DetailStockActivity extends AppCompatActivity{
                 lastIndex = index;
 
                 chartContainer.removeView(cursorChartView);
-                cursorChartView = chartHelper.computeProfit(index);
+                cursorChartView = chartHelper.createMarkerChart(index);
                 chartContainer.addView(cursorChartView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // The date needs at least six characters. The first two are read as the year
@@ -632,7 +633,7 @@ public class DetailStockActivity extends AppCompatActivity{
 
         }
 
-        l requestParams = new l();
+        RequestParams requestParams = new RequestParams();
         NetworkHelper.request(activity, url, requestParams, quoteListener, "tag");
         // The worker thread and its refresh loop are started only once per activity.
         if (workerThread == null) {
@@ -872,7 +873,7 @@ public class DetailStockActivity extends AppCompatActivity{
             b.putString("code",ls.code);
 
             // Type 3 is sent for "做空" rows and 4 for all others. rate can be the −101 marker.
-            if(ls.type.equals("做空")){
+            if(ls.action.equals("做空")){
                 b.putInt("type",3);
             }else{
                 b.putInt("type",4);
@@ -941,7 +942,7 @@ public class DetailStockActivity extends AppCompatActivity{
             double percentage;
             int per;
             double currentPricing;
-            if(ls.type.equals("做多")){
+            if(ls.action.equals("做多")){
                 currentPricing=positions[position]*currentPrice;
                 percentage=(currentPricing+costs[position]-costNow)/costNow;
                 per=(int)(percentage*100000.0);
@@ -991,7 +992,7 @@ public class DetailStockActivity extends AppCompatActivity{
                 }
 
                 String action="";
-                if(ls.type.equals("做多")){
+                if(ls.action.equals("做多")){
                     if(dao.sumBuySellNum(ls.id)==0){
                         h.surplusText.setText(""+dao.sumBuySellNum(ls.id)+getString(R.string.unit));
                     }else {
@@ -1078,7 +1079,7 @@ public class DetailStockActivity extends AppCompatActivity{
                     h.exitPriceText.setText(""+ls.price);
                  }else {
                     if(rate!=-101){
-                        double price=calculatePrice(rate,ls.type);
+                        double price=calculatePrice(rate,ls.action);
                         h.exitPriceText.setText(""+price);
                     }
                 }

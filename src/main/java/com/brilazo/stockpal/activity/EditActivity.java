@@ -101,7 +101,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, int position) {
 
                 if (isChecked) {
-                    adapter.selectStock(position);
+                    adapter.moveToTop(position);
                 } else {
                     adapter.deselect(position);
                 }

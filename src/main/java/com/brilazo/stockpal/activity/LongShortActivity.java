@@ -173,11 +173,11 @@ public class LongShortActivity extends AppCompatActivity {
             LongShort longShort = new LongShort();
             longShort.date = dateText.getText().toString();
             if (type == 1)
-                longShort.type = "做空";
+                longShort.action = "做空";
             else if (type == 2)
-                longShort.type = "做多";
+                longShort.action = "做多";
             longShort.title = title;
-            longShort.stockCode = stockCode;
+            longShort.code = stockCode;
             longShort.num = Utils.stripLeadingZeros(numEdit.getText().toString());
             longShort.price = Utils.formatDecimal(priceEdit.getText().toString());
             longShort.rate = Utils.formatDecimal(rateEdit.getText().toString());
@@ -189,9 +189,9 @@ public class LongShortActivity extends AppCompatActivity {
             BuySell buSe = new BuySell();
             buSe.date = dateText.getText().toString();
             if (type == 3)
-                buSe.type = "买入";
+                buSe.action = "买入";
             else if (type == 4)
-                buSe.type = "卖出";
+                buSe.action = "卖出";
             buSe.lsId = lsId;
             buSe.num = Utils.stripLeadingZeros(numEdit.getText().toString());
             buSe.price = Utils.formatDecimal(priceEdit.getText().toString());
@@ -203,9 +203,9 @@ public class LongShortActivity extends AppCompatActivity {
                 double discountPrice = Double.valueOf(price) - Double.valueOf(buSe.price) + Double.valueOf(price);
                 if (discountPrice < 0)
                     discountPrice = 0;
-                buSe.amount = discountPrice * Double.valueOf(buSe.num) + "";
+                buSe.total = discountPrice * Double.valueOf(buSe.num) + "";
             } else if (type == 4)
-                buSe.amount = Double.valueOf(buSe.num) * Double.valueOf(buSe.price) + "";
+                buSe.total = Double.valueOf(buSe.num) * Double.valueOf(buSe.price) + "";
             store.addBuySell(buSe);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");
@@ -234,9 +234,9 @@ public class LongShortActivity extends AppCompatActivity {
                 double discountPrice = Double.valueOf(price) * 2 - Double.valueOf(buySell.price);
                 if (discountPrice < 0)
                     discountPrice = 0;
-                buySell.amount = discountPrice * Double.valueOf(buySell.num) + "";
+                buySell.total = discountPrice * Double.valueOf(buySell.num) + "";
             } else if (type == 8)
-                buySell.amount = Double.valueOf(buySell.num) * Double.valueOf(buySell.price) + "";
+                buySell.total = Double.valueOf(buySell.num) * Double.valueOf(buySell.price) + "";
             store.updateBuySell(buySell);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");

@@ -1,6 +1,6 @@
 package com.brilazo.stockpal.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -36,8 +36,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.c;
-import com.a.a.a.l;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.brilazo.stockpal.R;
 import com.brilazo.stockpal.adapter.SearchStockAdapter;
 import com.brilazo.stockpal.cache.DataCache;
@@ -99,17 +99,17 @@ public class SearchActivity extends AppCompatActivity{
 
                 // Same rule as the result list: the add icon does nothing for a stock that is
                 // already stored.
-                if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.name, stock.type) == 0) {
+                if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.stockName, stock.type) == 0) {
                     addStock(stock);
                     refreshSearchHistory();
                 }
-            } else if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.name, stock.type) > 0){
+            } else if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.stockName, stock.type) > 0){
                 Intent intent = new Intent(activity, DetailStockActivity.class);
-                intent.putExtra("title", stock.name);
+                intent.putExtra("title", stock.stockName);
                 intent.putExtra("stock_id", stock.id);
                 intent.putExtra("stock_type", stock.type);
-                intent.putExtra("stock_name", stock.name);
-                intent.putExtra("stock_code", stock.code);
+                intent.putExtra("stock_name", stock.stockName);
+                intent.putExtra("stock_code", stock.stockCode);
                 activity.startActivity(intent);
             } else {
                 Toast.makeText(SearchActivity.this,"您还没添加此股票",Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class SearchActivity extends AppCompatActivity{
 
                 // The add icon acts only when no stored stock has this name and type, so tapping
                 // it again does nothing.
-                if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.name, stock.type) == 0) {
+                if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.stockName, stock.type) == 0) {
 
                     int count = SqliteHelper.getInstance(activity).addStock(stock);
 
@@ -149,13 +149,13 @@ public class SearchActivity extends AppCompatActivity{
                     // Rows are bound again after the insert.
                     searchAdapter.notifyDataSetChanged();
                 }
-            } else if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.name, stock.type) > 0){
+            } else if (SqliteHelper.getInstance(activity).countStockByNameAndType(stock.stockName, stock.type) > 0){
                 Intent intent = new Intent(activity, DetailStockActivity.class);
-                intent.putExtra("title", stock.name);
+                intent.putExtra("title", stock.stockName);
                 intent.putExtra("stock_id", stock.id);
                 intent.putExtra("stock_type", stock.type);
-                intent.putExtra("stock_name", stock.name);
-                intent.putExtra("stock_code", stock.code);
+                intent.putExtra("stock_name", stock.stockName);
+                intent.putExtra("stock_code", stock.stockCode);
                 activity.startActivity(intent);
             } else {
                 Toast.makeText(SearchActivity.this,"您还没添加此股票",Toast.LENGTH_SHORT).show();
@@ -265,8 +265,8 @@ public class SearchActivity extends AppCompatActivity{
                 array = new JSONArray();
                 JSONObject object = new JSONObject();
                 object.put("id", stk.id);
-                object.put("stockName", stk.name);
-                object.put("stockCode", stk.code);
+                object.put("stockName", stk.stockName);
+                object.put("stockCode", stk.stockCode);
                 object.put("type", stk.type);
 
                 array.put(object);
@@ -293,9 +293,9 @@ public class SearchActivity extends AppCompatActivity{
      * A non-empty body is handed to SearchTask and parsed off the UI thread. A null or empty body,
      * or the overload that receives a Throwable, is reported as a network problem.
      */
-    c responseHandler  = new c() {
+    AsyncHttpResponseHandler responseHandler  = new AsyncHttpResponseHandler() {
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             if (response!=null && response.length>0) {
                 new SearchTask().execute(new String[]{new String(response)});
             }
@@ -304,20 +304,20 @@ public class SearchActivity extends AppCompatActivity{
             }
         }
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             updateResultView(false, activity.getResources().getString(R.string.internet_abnormal));
         }
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
     };
 
 
     private void searchStocks(String key){
-        NetworkHelper.request(this, "http://smartbox.gtimg.cn/s3/"+"?q="+key+"&t=all", new l(),responseHandler,"tag");
+        NetworkHelper.request(this, "http://smartbox.gtimg.cn/s3/"+"?q="+key+"&t=all", new RequestParams(),responseHandler,"tag");
     }
 
     private void updateResultView(boolean isSuccess, String info){
@@ -375,7 +375,7 @@ public class SearchActivity extends AppCompatActivity{
                         // Ids continue after the stored count: with 5 stocks stored, results 0, 1
                         // and 2 get ids "5", "6" and "7". Each entry queries the database once.
                         stock.id = ""+(SqliteHelper.getInstance(activity).countAllStock()+i);
-                        stock.timestamp = "" + System.currentTimeMillis();
+                        stock.addTime = "" + System.currentTimeMillis();
 
                         String stkInfo = groups[i];
 
@@ -388,21 +388,21 @@ public class SearchActivity extends AppCompatActivity{
                                     stock.type = items[j];
                                     break;
                                 case 1:
-                                    stock.code = items[j].toUpperCase();
+                                    stock.stockCode = items[j].toUpperCase();
                                     break;
 
                                 case 2:
-                                    stock.name = Utils.unescapeUnicode(items[j]);
+                                    stock.stockName = Utils.unescapeUnicode(items[j]);
                                     break;
                                 case 3:
-                                    stock.extraInfo = items[j];
+                                    stock.stockEnName = items[j];
                             }
 
                         }
 
                         // One entry without a code or a name discards the whole result, including
                         // entries already parsed, and the caller then shows the no-result message.
-                        if (stock.code == null || stock.name==null) {
+                        if (stock.stockCode == null || stock.stockName==null) {
                             return stocks;
                         }
 
@@ -480,8 +480,8 @@ public class SearchActivity extends AppCompatActivity{
                     JSONObject object = (JSONObject) array.get(i);
 
                     stock.id = object.getString("id");
-                    stock.name = object.getString("stockName");
-                    stock.code = object.getString("stockCode");
+                    stock.stockName = object.getString("stockName");
+                    stock.stockCode = object.getString("stockCode");
                     stock.type = object.getString("type");
 
                     stocks.add(stock);
@@ -523,7 +523,7 @@ public class SearchActivity extends AppCompatActivity{
                     String stockName = object.getString("stockName");
                     // Duplicates are matched by name only, so two stocks that share a name but
                     // differ in type keep a single history entry. New entries go to the end.
-                    if (stk.name.equals(stockName)) {
+                    if (stk.stockName.equals(stockName)) {
 
                         bHave = true;
                         break;
@@ -533,8 +533,8 @@ public class SearchActivity extends AppCompatActivity{
                 if (bHave == false) {
                     JSONObject object = new JSONObject();
                     object.put("id", stk.id);
-                    object.put("stockName", stk.name);
-                    object.put("stockCode", stk.code);
+                    object.put("stockName", stk.stockName);
+                    object.put("stockCode", stk.stockCode);
                     object.put("type", stk.type);
 
                     array.put(object);
@@ -547,8 +547,8 @@ public class SearchActivity extends AppCompatActivity{
                 array = new JSONArray();
                 JSONObject object = new JSONObject();
                 object.put("id", stk.id);
-                object.put("stockName", stk.name);
-                object.put("stockCode", stk.code);
+                object.put("stockName", stk.stockName);
+                object.put("stockCode", stk.stockCode);
                 object.put("type", stk.type);
 
                 array.put(object);
@@ -575,8 +575,8 @@ public class SearchActivity extends AppCompatActivity{
                     JSONObject object = (JSONObject) array.get(i);
 
                     stock.id = object.getString("id");
-                    stock.name = object.getString("stockName");
-                    stock.code = object.getString("stockCode");
+                    stock.stockName = object.getString("stockName");
+                    stock.stockCode = object.getString("stockCode");
                     stock.type = object.getString("type");
 
                     stocks.add(stock);
@@ -802,7 +802,7 @@ public class SearchActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -830,6 +830,6 @@ public class SearchActivity extends AppCompatActivity{
             ActivityManager.TaskDescription description = new ActivityManager.TaskDescription(title, launcherIcon, color);
             setTaskDescription(description);
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

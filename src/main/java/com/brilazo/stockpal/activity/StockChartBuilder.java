@@ -61,45 +61,45 @@ public class StockChartBuilder {
         // characters 2 to 7 kept, is compared as a number with day i's a(). If even that position
         // lies after day i, nothing is open yet and the profit is 0. Text that is not numeric
         // makes Integer.valueOf throw.
-        if (longShorts.size() == 0 || Integer.valueOf(longShorts.get(longShorts.size() - 1).d.replace("-", "").substring(2, 8)) > Integer.valueOf(detailStocks.get(i).a())) {
+        if (longShorts.size() == 0 || Integer.valueOf(longShorts.get(longShorts.size() - 1).date.replace("-", "").substring(2, 8)) > Integer.valueOf(detailStocks.get(i).getDate())) {
             return totalProfit;
         }
         for (int j = 0; j < longShorts.size(); j++) {
-            if (Utils.toStockCodeNumber(longShorts.get(j).d) > Utils.toStockCodeNumber(detailStocks.get(i).a())) {
+            if (Utils.toStockCodeNumber(longShorts.get(j).date) > Utils.toStockCodeNumber(detailStocks.get(i).getDate())) {
                 continue;
             }
             // dbHelper is assigned only in createBalanceChart, so this must not run before it. The
             // buySells field is overwritten for every position.
-            buySells = dbHelper.getBuySellList(longShorts.get(j).a);
+            buySells = dbHelper.getBuySellList(longShorts.get(j).id);
             // remainVol starts at f and loses each e counted below. It is passed on together with
             // the accumulated temp.
-            int remainVol = Integer.valueOf(longShorts.get(j).f);
+            int remainVol = Integer.valueOf(longShorts.get(j).num);
             double temp = 0;
 
             // 从最后一条买卖记录往前累计，遇到晚于当日的记录即停止
             for (int k = buySells.size() - 1; k >= 0; k--) {
 
-                if (Utils.toStockCodeNumber(buySells.get(k).c) > Utils.toStockCodeNumber(detailStocks.get(i).a())) {
+                if (Utils.toStockCodeNumber(buySells.get(k).date) > Utils.toStockCodeNumber(detailStocks.get(i).getDate())) {
                     break;
                 }
 
-                remainVol -= Integer.valueOf(buySells.get(k).e);
+                remainVol -= Integer.valueOf(buySells.get(k).num);
 
                 // Only the exact text "做多" takes this branch; any other value is handled as the
                 // short side.
-                if (longShorts.get(j).e.equals("做多")) {
+                if (longShorts.get(j).action.equals("做多")) {
 
-                    temp += Utils.multiply(Integer.valueOf(buySells.get(k).e), Double.valueOf(buySells.get(k).f)).doubleValue();
+                    temp += Utils.multiply(Integer.valueOf(buySells.get(k).num), Double.valueOf(buySells.get(k).price)).doubleValue();
                 } else {
-                    temp += Utils.trendEstimate(Integer.valueOf(buySells.get(k).e), Double.valueOf(buySells.get(k).f), Double.valueOf(longShorts.get(j).g));
+                    temp += Utils.trendEstimate(Integer.valueOf(buySells.get(k).num), Double.valueOf(buySells.get(k).price), Double.valueOf(longShorts.get(j).price));
                 }
             }
-            if (longShorts.get(j).e.equals("做多")) {
-                totalProfit += Utils.seasonalForecast(Integer.valueOf(longShorts.get(j).f), Double.valueOf(longShorts.get(j).g),
-                        remainVol, Double.valueOf(detailStocks.get(i).b()), temp);
+            if (longShorts.get(j).action.equals("做多")) {
+                totalProfit += Utils.seasonalForecast(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
+                        remainVol, Double.valueOf(detailStocks.get(i).getClosePrice()), temp);
             } else {
-                totalProfit += Utils.forecastWithTrend(Integer.valueOf(longShorts.get(j).f), Double.valueOf(longShorts.get(j).g),
-                        remainVol, Double.valueOf(detailStocks.get(i).b()), temp);
+                totalProfit += Utils.forecastWithTrend(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
+                        remainVol, Double.valueOf(detailStocks.get(i).getClosePrice()), temp);
             }
         }
         return totalProfit;
@@ -163,13 +163,13 @@ public class StockChartBuilder {
         XYSeries series = new XYSeries("");
         String tempS;
         for (int i = 0; i < longShorts.size(); i++) {
-            if (longShorts.get(i).e.equals(type)) {
+            if (longShorts.get(i).action.equals(type)) {
                 // Each position of the requested type is placed on the price point of the first
                 // day whose a() equals this six-digit key. Positions with no matching day are left
                 // out.
-                tempS = longShorts.get(i).d.replace("-", "").substring(2, 8);
+                tempS = longShorts.get(i).date.replace("-", "").substring(2, 8);
                 for (int j = 0; j < detailStocks.size(); j++) {
-                    if (tempS.equals(detailStocks.get(j).a())) {
+                    if (tempS.equals(detailStocks.get(j).getDate())) {
                         series.a(priceXs[j], priceYs[j]);
                         break;
                     }
@@ -289,12 +289,12 @@ public class StockChartBuilder {
         priceYs = new double[detailStocks.size()];
         for (int k = 0; k < detailStocks.size(); k++) {
             priceXs[k] = k;
-            priceYs[k] = Double.valueOf(detailStocks.get(k).b());
+            priceYs[k] = Double.valueOf(detailStocks.get(k).getClosePrice());
             // Day 0 never gets a label. Labels read "20" plus the first two characters of a(),
             // then "-" plus the next two.
-            if (k != 0 && !detailStocks.get(k).a().substring(2, 4).equals(detailStocks.get(k - 1).a().substring(2, 4))) {
+            if (k != 0 && !detailStocks.get(k).getDate().substring(2, 4).equals(detailStocks.get(k - 1).getDate().substring(2, 4))) {
                 // 月份变化处添加X轴文字标签
-                String temp = "20" + detailStocks.get(k).a().substring(0, 2) + "-" + detailStocks.get(k).a().substring(2, 4);
+                String temp = "20" + detailStocks.get(k).getDate().substring(0, 2) + "-" + detailStocks.get(k).getDate().substring(2, 4);
                 renderer.a(k, temp );
             }
         }
@@ -381,11 +381,11 @@ public class StockChartBuilder {
         // 曲线从最后一笔持仓的日期开始绘制，没有持仓时不绘制
         int k = detailStocks.size();
         if(longShorts.size()!=0){
-            int tempS = Integer.valueOf(longShorts.get(longShorts.size() - 1).d.replace("-", "").substring(2, 8));
+            int tempS = Integer.valueOf(longShorts.get(longShorts.size() - 1).date.replace("-", "").substring(2, 8));
             // Plotting starts at the first day on or after the earliest position. If no day
             // qualifies, k ends at the size and the series stays empty.
             for (k = 0; k < detailStocks.size(); k++) {
-                if (tempS <= Integer.valueOf(detailStocks.get(k).a())) {
+                if (tempS <= Integer.valueOf(detailStocks.get(k).getDate())) {
                     break;
                 }
             }

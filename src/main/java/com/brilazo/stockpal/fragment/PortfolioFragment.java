@@ -1,6 +1,6 @@
 package com.brilazo.stockpal.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -29,7 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -534,7 +535,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			}
 			String reqJsUrl = AppConfig.quoteUrl + codes.toString();
 			
-			l params = new l();
+			RequestParams params = new RequestParams();
 
 			NetworkHelper.request(activity3, reqJsUrl, params, quoteCallback, "tag");
 		}
@@ -675,7 +676,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				if(codes.toString().length() > 0){
 					String reqJsUrl = AppConfig.quoteUrl + codes.toString();
 
-					l params = new l();
+					RequestParams params = new RequestParams();
 
 					NetworkHelper.request(activity3, reqJsUrl, params, timedQuoteCallback, "tag");
 				}
@@ -952,8 +953,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 				stocks.clear();
 				stocks.addAll(filterStocks);
-				stockAdapter.notifyDataSetChanged();
 			}
+			stockAdapter.notifyDataSetChanged();
 			
 			if(Utils.isNetworkConnected(activity3)){
 				requestQuotes();
@@ -985,10 +986,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	/**
 	 * 提交行情获取请求回调接口
 	 */
-	com.a.a.a.c quoteCallback = new com.a.a.a.c() {
+	AsyncHttpResponseHandler quoteCallback = new AsyncHttpResponseHandler() {
 		
 		@Override
-		public void a(int arg0, e_2[] arg1, byte[] arg2) {
+		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 			// An empty body is handled the same as a failed request.
 			if (arg2 != null && arg2.length > 0) {
 				new PriceUpdateTask().execute(new String[]{new String(arg2)});
@@ -999,12 +1000,12 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		}
 		
 		@Override
-		public void d() {
-			super.d();
+		public void onFinish() {
+			super.onFinish();
 		}
 		
 		@Override
-		public void a(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 			showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
 		}
 	};
@@ -1012,10 +1013,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	/**
 	 * 提交行情获取请求回调接口（定时）
 	 */
-	com.a.a.a.c timedQuoteCallback = new com.a.a.a.c() {
+	AsyncHttpResponseHandler timedQuoteCallback = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void a(int arg0, e_2[] arg1, byte[] arg2) {
+		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 			if (arg2 != null && arg2.length > 0) {
 				new IndexedPriceUpdateTask().execute(new String[]{new String(arg2)});
 			}
@@ -1025,12 +1026,12 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		}
 
 		@Override
-		public void d() {
-			super.d();
+		public void onFinish() {
+			super.onFinish();
 		}
 
 		@Override
-		public void a(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 			showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
 		}
 	};
