@@ -1094,11 +1094,17 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 					data = str[1].split("\"")[0];
 					String [] dataInt = data.split("~");
 					try {
-						// Response row i is mapped through priceIndexes. A -1 stops the loop, so
-						// no later row in this response is applied. Any other failure here (bad
-						// index, short field array) is only logged, and the loop moves on to the
-						// next row.
-						int price_index = priceIndexes[i];
+						// Response row i answers the i-th stock whose market was open, as
+						// requestTimedQuotes left out the others. Without one (all -1 after a
+						// sort) the loop stops. Any other failure here (bad index, short field
+						// array) is only logged, and the loop moves on to the next row.
+						int price_index = -1;
+						for(int p = 0, open = 0; p < priceIndexes.length; p++){
+							if(priceIndexes[p] != -1 && open++ == i){
+								price_index = priceIndexes[p];
+								break;
+							}
+						}
 						if(price_index == -1){
 							break;
 						}
