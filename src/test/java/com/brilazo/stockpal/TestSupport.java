@@ -22,6 +22,7 @@ import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -63,7 +64,7 @@ public final class TestSupport {
      * default time zone whose offset is chosen for it.
      */
     public static void setLocalTime(DayOfWeek day, int hour, int minute) {
-        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MILLIS);
         LocalDateTime wanted = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
                 .with(TemporalAdjusters.nextOrSame(day)).atTime(hour, minute);
         long offset = Duration.between(now, wanted).toMillis();

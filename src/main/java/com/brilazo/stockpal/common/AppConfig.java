@@ -7,7 +7,7 @@ import android.os.Environment;
  */
 public class AppConfig {
     /**
-     * Quote service; callers append comma-separated codes such as "s_shSH600000,".
+     * Quote service; callers append comma-separated codes such as "s_sh600000,".
      */
     public static final String quoteUrl = "http://qt.gtimg.cn/q=";
 
