@@ -153,7 +153,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         private void deleteSelectedStocks() {
-            List<Stock> slist = adapter.getSelected();
+            List<Stock> slist = new ArrayList<>(adapter.getSelected());
             // The database is changed first. The adapter drops rows only when at least one
             // database row was removed, so a failure leaves the list and selection untouched.
             int result = SqliteHelper.getInstance(activity).removeStockList(slist);

@@ -521,9 +521,9 @@ public class SearchActivity extends AppCompatActivity{
                     JSONObject object = (JSONObject) array.get(i);
 
                     String stockName = object.getString("stockName");
-                    // Duplicates are matched by name only, so two stocks that share a name but
-                    // differ in type keep a single history entry. New entries go to the end.
-                    if (stk.stockName.equals(stockName)) {
+                    // Duplicates are matched by name and type, as stored stocks are. New entries
+                    // go to the end.
+                    if (stk.stockName.equals(stockName) && stk.type.equals(object.getString("type"))) {
 
                         bHave = true;
                         break;
