@@ -68,7 +68,8 @@ public final class TestSupport {
         LocalDateTime wanted = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
                 .with(TemporalAdjusters.nextOrSame(day)).atTime(hour, minute);
         long offset = Duration.between(now, wanted).toMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+        // Named GMT so java.time, as the server stand-in uses it, still reads the real date.
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "GMT"));
     }
 
     public static MainActivity startMain() {
