@@ -6,8 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,13 +33,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 
 import stubs.StandInServer;
 
-/** Jobs 1, 2, 3, 7 and 14: the watch list page of MainActivity. */
+/** Jobs 1, 2, 3, 7 and 14, and the reload after a change: the watch list page of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
 
@@ -110,6 +116,25 @@ public class WatchListTest {
             assertEquals(rates[i], rate.getText().toString());
             assertEquals(activity.getResources().getColor(colours[i]), ((ColorDrawable) rate.getBackground()).getColor());
         }
+    }
+
+    @Test
+    public void aStockAddedElsewhereShowsAfterTheChangeBroadcastEvenOffline() {
+        addStock("sh", "600000", "浦发银行");
+        MainActivity activity = startMain();
+        ListView list = list(activity);
+        waitUntil(() -> stockAt(list, 0).price != null);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        addStock("sz", "300750", "宁德时代");
+
+        activity.sendBroadcast(new Intent("com_brilazo_stockpal_stocklist_change"));
+        settle();
+
+        assertEquals(2, list.getChildCount());
+        assertEquals("宁德时代", rowText(list, 1, R.id.tv_stock).getText().toString());
+        assertEquals("--", rowText(list, 1, R.id.tv_price).getText().toString());
     }
 
     @Test
