@@ -30,48 +30,18 @@ import com.brilazo.stockpal.model.LongShort;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.DayOfWeek;
 import java.util.Calendar;
 import java.util.List;
 
-import stubs.StandInServer;
-
 /** Jobs 9, 10 and 11: the stock detail screen, its long/short form and deleting positions. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
-public class DetailStockTest {
+public class DetailStockTest extends ScreenTestBase {
     private static final String TX = "腾讯控股";
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServer.stop();
-    }
-
-    @Before
-    public void weekend() {
-        setLocalTime(DayOfWeek.SATURDAY, 12, 0);
-    }
-
-    @After
-    public void tearDown() {
-        reset();
-    }
 
     /** The Wednesday weeksAgo weeks before this week's. */
     private static Calendar wednesday(int weeksAgo) {

@@ -20,47 +20,21 @@ import com.brilazo.stockpal.activity.EditActivity;
 import com.brilazo.stockpal.database.StockDbHelper;
 import com.brilazo.stockpal.model.Stock;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.DayOfWeek;
-
-import stubs.StandInServer;
-
 /** Job 8: editing the watch list in EditActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class EditTest {
+public class EditTest extends ScreenTestBase {
     private MainActivity main;
     private Intent editIntent;
 
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServer.stop();
-    }
-
     @Before
     public void setUp() {
-        setLocalTime(DayOfWeek.SATURDAY, 12, 0);
         addStock("sh", "600000", "浦发银行");
         addStock("sz", "300750", "宁德时代");
         addStock("hk", "09988", "阿里巴巴");
-    }
-
-    @After
-    public void tearDown() {
-        reset();
     }
 
     /** Starts the watch list, taps its edit text and starts the screen it asks for. */

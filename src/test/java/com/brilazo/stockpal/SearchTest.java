@@ -22,45 +22,19 @@ import com.brilazo.stockpal.cache.DataCache;
 import com.brilazo.stockpal.model.Stock;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.DayOfWeek;
-
-import stubs.StandInServer;
-
 /** Jobs 4, 5 and 6: SearchActivity, its results, adding a stock and the search history. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends ScreenTestBase {
     private static final String HISTORY = "StockHistoryList";
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServer.stop();
-    }
 
     @Before
     public void setUp() {
-        setLocalTime(DayOfWeek.SATURDAY, 12, 0);
         DataCache.get(app()).remove(HISTORY);
-    }
-
-    @After
-    public void tearDown() {
-        reset();
     }
 
     /** Taps a view of the watch list page and starts the screen it asks for. */

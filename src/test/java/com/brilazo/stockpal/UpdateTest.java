@@ -26,50 +26,20 @@ import com.brilazo.stockpal.update.UpdateVersionService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.DayOfWeek;
 import java.util.List;
 
-import stubs.StandInServer;
-
 /** Job 13: the update check, the update dialog and the download with its result notification. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends ScreenTestBase {
     private static final String APK_URL = "http://app.brilazo.com/appinfo/update/stockalert.apk";
     private static final String FAILED = "下载失败，点击重试";
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServer.stop();
-    }
-
-    @Before
-    public void weekend() {
-        setLocalTime(DayOfWeek.SATURDAY, 12, 0);
-    }
-
-    @After
-    public void tearDown() {
-        reset();
-    }
 
     private static void wifi(boolean on) {
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));

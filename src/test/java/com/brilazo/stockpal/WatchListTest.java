@@ -26,44 +26,14 @@ import com.brilazo.stockpal.model.BuySell;
 import com.brilazo.stockpal.model.LongShort;
 import com.brilazo.stockpal.model.Stock;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 
-import stubs.StandInServer;
-
 /** Jobs 1, 2, 3, 7 and 14, and the reload after a change: the watch list page of MainActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class WatchListTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandInServer.stop();
-    }
-
-    @Before
-    public void weekend() {
-        // No timed refresh unless a test moves the clock into the market's hours.
-        setLocalTime(DayOfWeek.SATURDAY, 12, 0);
-    }
-
-    @After
-    public void tearDown() {
-        reset();
-    }
+public class WatchListTest extends ScreenTestBase {
 
     private static ListView list(MainActivity activity) {
         return (ListView) portfolio(activity).getView().findViewById(R.id.listView);
