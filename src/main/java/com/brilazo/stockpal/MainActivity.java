@@ -233,8 +233,11 @@ public class MainActivity extends AppCompatActivity {
                 } else if ("com.brilazo.stockpal.redown.action".equals(action)) {
                     final String appUrl = intent.getStringExtra("_url");
                     downloadTarget = intent.getStringExtra("target");
-                    if (!TextUtils.isEmpty(appUrl)) {
-                        requestStoragePermission();
+                    if (!TextUtils.isEmpty(appUrl) && requestStoragePermission()) {
+                        final Intent i = new Intent("com.brilazo.stockpal.down.action");
+                        i.setClass(MainActivity.this.context, UpdateVersionService.class);
+                        i.putExtra("_info", updateInfo);
+                        startService(i);
                     }
                 } else if ("com_brilazo_stockpal_stocklist_change".equals(action)) {
                     portfolioFragment.reloadStocks();

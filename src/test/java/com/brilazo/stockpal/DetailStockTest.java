@@ -186,6 +186,9 @@ public class DetailStockTest extends ScreenTestBase {
         chart(detail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
         assertEquals(4, chart(detail).getChildCount());
         assertEquals(View.GONE, detail.findViewById(R.id.chart_data_tv).getVisibility());
+        // The same day touched again shows its cursor again.
+        chart(detail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+        assertEquals(5, chart(detail).getChildCount());
     }
 
     @Test
@@ -221,7 +224,12 @@ public class DetailStockTest extends ScreenTestBase {
         RecyclerView rows = detail.findViewById(R.id.listview);
         View delete = detail.findViewById(R.id.delete_iv);
         click(detail, R.id.edit_tv);
-        rows.getChildAt(1).performClick();
+        click(detail, R.id.all_delete_cb);
+        click(detail, R.id.edit_tv);
+        // Back in edit mode, a tap on the cleared select-all box selects every row again.
+        click(detail, R.id.edit_tv);
+        click(detail, R.id.all_delete_cb);
+        rows.getChildAt(0).performClick();
         assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.delete_cb)).isChecked());
         assertTrue(delete.isEnabled());
         delete.performClick();
@@ -243,6 +251,21 @@ public class DetailStockTest extends ScreenTestBase {
                 + rows.getChildCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.no_data).getVisibility());
         assertEquals(0, series(detail, 1).getItemCount() + series(detail, 3).getItemCount());
+    }
+
+    @Test
+    public void totalProfitCountsPositionsBeyondTheScreen() {
+        addStock("hk", "00700", TX);
+        for (int i = 1; i <= 11; i++) {
+            position(wednesday(i), "做多", "100", "500");
+        }
+        DetailStockActivity detail = openTencent();
+        RecyclerView rows = detail.findViewById(R.id.listview);
+        assertTrue(rows.getChildCount() < 11);
+        assertEquals("13750.00", text(detail, R.id.profit_count_tv));
+
+        fill(form(detail, R.id.long_btn, 2), "100", "500");
+        assertEquals("15000.00", text(detail, R.id.profit_count_tv));
     }
 
     @Test

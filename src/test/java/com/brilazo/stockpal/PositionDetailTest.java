@@ -238,4 +238,21 @@ public class PositionDetailTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.button_layout).getVisibility());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.listview)).getChildCount());
     }
+
+    @Test
+    public void selectAllEnablesDeleteAndTakesTheBoxState() {
+        DetailLongShortActivity screen = open("做多", "2020-02-03", "300", "11", "2020-03-02", "200", "9");
+        screen.findViewById(R.id.edit_tv).performClick();
+        CheckBox all = (CheckBox) screen.findViewById(R.id.all_delete_cb);
+        all.performClick();
+        settle();
+        assertTrue(screen.findViewById(R.id.delete_iv).isEnabled());
+
+        // One row cleared by hand clears the box; its next tap selects all again.
+        row(0).performClick();
+        all.performClick();
+        settle();
+        assertTrue(all.isChecked());
+        assertTrue(((CheckBox) row(0).findViewById(R.id.delete_cb)).isChecked());
+    }
 }

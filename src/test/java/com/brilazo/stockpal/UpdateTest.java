@@ -127,6 +127,18 @@ public class UpdateTest extends ScreenTestBase {
     }
 
     @Test
+    public void retryWithStorageAccessGrantedDownloadsAgainAtOnce() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        startMain();
+        found(false);
+        app().sendBroadcast(new Intent("com.brilazo.stockpal.redown.action").putExtra("_url", APK_URL));
+        idle();
+        Intent again = shadowOf(app()).getNextStartedService();
+        assertEquals("com.brilazo.stockpal.down.action", again.getAction());
+        assertEquals(APK_URL, ((UpdateInfo) again.getSerializableExtra("_info")).url);
+    }
+
+    @Test
     public void updateInfoReadsForceFlagAndRejectsMissingKeys() throws JSONException {
         String json = "{\"version\":\"1.2\",\"url\":\"u\",\"forceupdate\":";
         assertTrue(UpdateInfo.fromJson(new JSONObject(json + "\"1\"}")).forceUpdate);

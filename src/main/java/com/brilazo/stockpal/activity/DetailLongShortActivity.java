@@ -227,9 +227,8 @@ public class DetailLongShortActivity extends AppCompatActivity {
         selectAllBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag, not the box's own toggle, decides the state, so the box is forced back
-                // to it.
-                allSelected = !allSelected;
+                // The click has already toggled the box, so its state decides.
+                allSelected = selectAllBox.isChecked();
                 selectAllBox.setChecked(allSelected);
                 adapter.selectAll(allSelected);
             }
@@ -570,12 +569,13 @@ public class DetailLongShortActivity extends AppCompatActivity {
 
         /**
          * Rebinding shows the new state, because bindViewHolder reads the array with the box
-         * listener detached.
+         * listener detached; so the delete state is updated here.
          */
         public void selectAll(boolean allSelected) {
             for (int i = 0; i < selected.length; ++i) {
                 selected[i] = allSelected;
             }
+            updateDeleteState();
 
             notifyDataSetChanged();
         }

@@ -395,6 +395,7 @@ public class DetailStockActivity extends AppCompatActivity{
 
         protected void onQuoteLoaded(String result){
             // Rebinding the rows recomputes every rate and profit against the new currentPrice.
+            updateProfitCount();
             adapter.notifyDataSetChanged();
 
         }
@@ -549,6 +550,7 @@ public class DetailStockActivity extends AppCompatActivity{
 
         // This must follow the reload so that selected matches the new row count.
         adapter.resetSelection();
+        updateProfitCount();
         adapter.notifyDataSetChanged();
     }
 
@@ -560,6 +562,25 @@ public class DetailStockActivity extends AppCompatActivity{
             total=total+profits[i];
         }
         return total;
+    }
+
+    /* 统计全部持仓的总盈亏，不论最后一行是否已显示 */
+    private void updateProfitCount(){
+        if(costs==null||positions==null||currentPrice==0.0||profits.length==0){
+            return;
+        }
+        for(int i=0;i<profits.length;i++){
+            profits[i]=adapter.calculateProfit(i);
+        }
+        double total = totalProfit();
+        if (total < 0) {
+            profitCountText.setTextColor(getResources().getColor(R.color.negative_percentage));
+        } else if (total > 0) {
+            profitCountText.setTextColor(getResources().getColor(R.color.positive_percentage));
+        } else {
+            profitCountText.setTextColor(getResources().getColor(R.color.default_percentage));
+        }
+        profitCountText.setText(Utils.toPlainString2(total));
     }
 
 
@@ -575,6 +596,7 @@ public class DetailStockActivity extends AppCompatActivity{
                 chartContainer.removeView(cursorChartView);
                 chartTopLayout.setVisibility(View.VISIBLE);
                 chartDataText.setVisibility(View.GONE);
+                lastIndex = -1;
                 // Returning false on ACTION_UP while returning true for other actions keeps the
                 // move events coming during a drag.
                 return abort;
@@ -704,9 +726,8 @@ public class DetailStockActivity extends AppCompatActivity{
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This toggles a separate flag rather than reading the box, so the flag and the
-                // box are kept in step by hand.
-                allSelected=!allSelected;
+                // The click has already toggled the box, so its state decides.
+                allSelected=selectAllBox.isChecked();
                 selectAllBox.setChecked(allSelected);
                 adapter.selectAll(allSelected);
             }
@@ -976,6 +997,16 @@ public class DetailStockActivity extends AppCompatActivity{
             return rate;
         }
 
+        /**
+         * The row's rate by calculateRate, then its profit truncated to cents. Example: costNow
+         * 1000 at rate 10.0 gives 10000, which becomes 100.0.
+         */
+        private double calculateProfit(int position){
+            LongShort ls=longShortList.get(position);
+            double costNow=Double.valueOf(ls.num)*Double.valueOf(ls.price);
+            return (int)(costNow*calculateRate(ls,costNow,position))/100.0;
+        }
+
         public void bindItem(DetailViewHolder holder,int position){
             if(DetailViewHolder.class.isInstance(holder)){
                 DetailViewHolder h=(DetailViewHolder)holder;
@@ -1044,10 +1075,7 @@ public class DetailStockActivity extends AppCompatActivity{
                         h.percentageText.setTextColor(context.getResources().getColor(R.color.pushto));
                         h.percentageText.setText(rate + "%");
                     }
-                    // The profit is truncated to cents. Example: costNow 1000 at rate 10.0 gives
-                    // 10000, which becomes 100.0.
-                    double profit = (int) (costNow * rate) / 100.0;
-                    profits[position] = profit;
+                    double profit = calculateProfit(position);
                     if (profit < 0) {
                         h.profitText.setTextColor(context.getResources().getColor(R.color.negative_percentage));
                         h.profitText.setText(Utils.toPlainString2(profit));
@@ -1057,20 +1085,6 @@ public class DetailStockActivity extends AppCompatActivity{
                     } else {
                         h.profitText.setTextColor(context.getResources().getColor(R.color.default_percentage));
                         h.profitText.setText(Utils.toPlainString2(profit));
-                    }
-
-                    // The total is written only when the last row binds. Rows that have not been
-                    // bound yet still count 0 in profits.
-                    if (position == profits.length - 1) {
-                        double total = totalProfit();
-                        if (total < 0) {
-                            profitCountText.setTextColor(context.getResources().getColor(R.color.negative_percentage));
-                        } else if (total > 0) {
-                            profitCountText.setTextColor(context.getResources().getColor(R.color.positive_percentage));
-                        } else {
-                            profitCountText.setTextColor(context.getResources().getColor(R.color.default_percentage));
-                        }
-                        profitCountText.setText(Utils.toPlainString2(total));
                     }
                 }
 
