@@ -3,6 +3,8 @@ package com.brilazo.stockpal;
 import static com.brilazo.stockpal.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import com.brilazo.stockpal.model.BuySell;
 import com.brilazo.stockpal.model.LongShort;
 import com.brilazo.stockpal.model.Stock;
@@ -142,5 +144,44 @@ public class SqliteHelperTest {
         assertTrue(db().removeBuySell("1"));
         assertTrue(db().getBuySellList("1").isEmpty());
         assertEquals(1, db().getBuySellList("2").size());
+    }
+
+    @Test
+    public void aWriteThatFailsMidwayIsRolledBackAndLaterWritesAreKept() {
+        addStock("sh", "c0", "n0");
+        addStock("sz", "c1", "n1");
+        position("600000", "2024-01-05", "做多", "100");
+        trade("1", "30", "12.5");
+        Stock noCode = new Stock();
+        noCode.type = "sh";
+        assertEquals(0, db().removeStockList(Arrays.asList(db().getAllStockList().get(0), noCode)));
+        BuySell noTotal = db().getBuySellList("1").get(0);
+        assertEquals(0, db().removeBuySellList(Arrays.asList(noTotal, new BuySell())));
+        noTotal.total = null;
+        assertFalse(db().updateBuySell(noTotal));
+        LongShort noRate = db().getLongShortList("n600000", "600000").get(0);
+        noRate.rate = null;
+        assertFalse(db().updateLongShort(noRate));
+        assertFalse(db().removeStock(noCode));
+        assertFalse(db().updateStockSort(noCode));
+
+        addStock("sh", "c2", "n2");
+        reset();
+        assertEquals(3, db().countAllStock());
+        assertEquals(1, db().getBuySellList("1").size());
+        assertEquals(100, db().sumLongNum("n600000", "600000"));
+    }
+
+    @Test
+    public void aTradeKeepsEveryFieldThroughAParcel() {
+        trade("4", "30", "12.5");
+        BuySell stored = db().getBuySellList("4").get(0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(stored, 0);
+        parcel.setDataPosition(0);
+        BuySell read = parcel.readParcelable(BuySell.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(stored.toString(), read.toString());
+        assertEquals("4", read.lsId);
     }
 }

@@ -795,13 +795,17 @@ public class SqliteHelper {
 					statement.bindString(7, lStock.rate);
 					statement.bindString(8, lStock.id);
 					long size = statement.executeUpdateDelete();
+					statement.close();
 					db.setTransactionSuccessful();
-					db.endTransaction();
 					// True means the statement ran. It is also true when no row carried this id.
 					isSucceed = true;
 				}
 			} catch (Exception e) {
 				Log.v(tag, "updateLongShort err:" + e.getMessage());
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 
 			return isSucceed;
@@ -848,13 +852,17 @@ public class SqliteHelper {
 					statement.bindString(7, bsStock.total);
 					statement.bindString(8, bsStock.id);
 					long size = statement.executeUpdateDelete();
+					statement.close();
 					db.setTransactionSuccessful();
-					db.endTransaction();
 					// True even when no row matched buy_sell_id.
 					isSucceed = true;
 				}
 			} catch (Exception e) {
 				Log.v(tag, "updateLongShort err:" + e.getMessage());
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 
 			return isSucceed;
@@ -893,13 +901,18 @@ public class SqliteHelper {
 					Stock stock = stockList.get(i);
 					statement.bindString(1, stock.stockCode);
 					statement.bindString(2, stock.type);
-					// The count reached so far is returned if an exception stops the loop.
+					// An exception stops the loop and rolls every delete back, so 0 is returned.
 					result = (int) (result + statement.executeUpdateDelete());
 				}
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				Log.e(tag, "removeStoreList err:" + e.getMessage());
+				result = 0;
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 		return result;
@@ -934,10 +947,15 @@ public class SqliteHelper {
 					statement.bindString(2, stockID);
 					result = (int) (result + statement.executeUpdateDelete());
 				}
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				Log.e(tag, "removeRemindList err:" + e.getMessage());
+				result = 0;
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 		return result;
@@ -966,11 +984,15 @@ public class SqliteHelper {
 				statement.executeUpdateDelete();
 				// The result is true whenever no exception is thrown, including when no row
 				// matched.
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				isSucceed = false;
 				Log.e(tag, "removeStock err:" + e.getMessage());
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 
@@ -1000,11 +1022,15 @@ public class SqliteHelper {
 				// even if there were none.
 				statement.bindString(1, lsID);
 				statement.executeUpdateDelete();
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				isSucceed = false;
 				Log.e(tag, "removeBuySell err:" + e.getMessage());
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 
@@ -1041,10 +1067,15 @@ public class SqliteHelper {
 					statement.bindString(1, stock.id);
 					result = (int) (result + statement.executeUpdateDelete());
 				}
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				Log.e(tag, "removeBuySellList err:" + e.getMessage());
+				result = 0;
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 		return result;
@@ -1079,10 +1110,15 @@ public class SqliteHelper {
 					statement.bindString(1, stock.id);
 					result = (int) (result + statement.executeUpdateDelete());
 				}
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				Log.e(tag, "removeLongShortList err:" + e.getMessage());
+				result = 0;
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 		return result;
@@ -1111,12 +1147,16 @@ public class SqliteHelper {
 				statement.bindString(1, sStock.sortId);
 				statement.bindString(2, sStock.id);
 				statement.executeUpdateDelete();
+				statement.close();
 				db.setTransactionSuccessful();
-				db.endTransaction();
 				// True once the update runs, even if no row had this stock_id.
 				isSucceed = true;
 			} catch (Exception e) {
 				Log.e(tag, "updateRemind err:" + e.getMessage());
+			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 			return isSucceed;
 		}

@@ -17,13 +17,27 @@ public class BuySell implements Parcelable {
     public String rate;
     public String total;
 
-    public static final Creator<LongShort> CREATOR = new Creator() {
-        public LongShort createFromParcel(Parcel in) {
-            return new LongShort(in);
+    public BuySell() {
+    }
+
+    protected BuySell(Parcel in) {
+        id = in.readString();
+        lsId = in.readString();
+        date = in.readString();
+        action = in.readString();
+        num = in.readString();
+        price = in.readString();
+        rate = in.readString();
+        total = in.readString();
+    }
+
+    public static final Creator<BuySell> CREATOR = new Creator<BuySell>() {
+        public BuySell createFromParcel(Parcel in) {
+            return new BuySell(in);
         }
 
-        public LongShort[] newArray(int size) {
-            return new LongShort[size];
+        public BuySell[] newArray(int size) {
+            return new BuySell[size];
         }
     };
 
@@ -49,6 +63,8 @@ public class BuySell implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // The reading side must consume these fields in exactly this order and count.
+        parcel.writeString(id);
+        parcel.writeString(lsId);
         parcel.writeString(date);
         parcel.writeString(action);
         parcel.writeString(num);
