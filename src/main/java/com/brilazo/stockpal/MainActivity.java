@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.brilazo.stockpal.adapter.MainViewPagerAdapter;
+import com.brilazo.stockpal.common.AppConfig;
 import com.brilazo.stockpal.network.NetworkHelper;
 import com.brilazo.stockpal.common.Utils;
 import com.brilazo.stockpal.fragment.PortfolioFragment;
@@ -267,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com_brilazo_stockpal_stocklist_change");
         intentFilter.addAction("com_brilazo_stockpal_remindlist_change");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(updateReceiver, intentFilter);
+        registerReceiver(updateReceiver, intentFilter, AppConfig.broadcastPermission, null);
     }
 
     @Override

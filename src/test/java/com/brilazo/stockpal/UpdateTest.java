@@ -156,10 +156,12 @@ public class UpdateTest extends ScreenTestBase {
     public void checkSendsInfoOnlyForNewerVersionAndNothingWithoutWifi() {
         wifi(true);
         UpdateVersionService service = service();
+        // The server offers 1.10, which is newer than 1.9 though it sorts below it as text.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
         service.checkVersion(1);
-        assertEquals("1.1", ((UpdateInfo) lastBroadcast().getSerializableExtra("_info")).version);
+        assertEquals("1.10", ((UpdateInfo) lastBroadcast().getSerializableExtra("_info")).version);
 
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.1";
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.10";
         service.checkVersion(2);
         idle();
         assertEquals("find_new_version", lastBroadcast().getAction());

@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brilazo.stockpal.R;
+import com.brilazo.stockpal.common.AppConfig;
 import com.brilazo.stockpal.common.Utils;
 import com.brilazo.stockpal.database.SqliteHelper;
 import com.brilazo.stockpal.picture.PictureDrawables;
@@ -269,7 +270,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
                         // remaining quantity in the header.
                         Intent intent = new Intent();
                         intent.setAction("com_brilazo_stockpal_update_long_short");
-                        sendBroadcast(intent);
+                        sendBroadcast(intent, AppConfig.broadcastPermission);
                     }
                 });
 
@@ -431,7 +432,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com_brilazo_stockpal_update_long_short");
         updateReceiver = new UpdateReceiver();
-        registerReceiver(updateReceiver, intentFilter);
+        registerReceiver(updateReceiver, intentFilter, AppConfig.broadcastPermission, null);
     }
 
     Bitmap taskIcon;

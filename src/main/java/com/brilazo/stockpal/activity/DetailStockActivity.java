@@ -1187,7 +1187,7 @@ public class DetailStockActivity extends AppCompatActivity{
         IntentFilter filter=new IntentFilter();
         filter.addAction("com_brilazo_stockpal_update_long_short");
         updateReceiver=new UpdateReceiver();
-        registerReceiver(updateReceiver,filter);
+        registerReceiver(updateReceiver,filter, AppConfig.broadcastPermission, null);
     }
 
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.brilazo.stockpal.R;
 import com.brilazo.stockpal.adapter.EditStockAdapter;
+import com.brilazo.stockpal.common.AppConfig;
 import com.brilazo.stockpal.listener.CheckedChangeListener;
 import com.brilazo.stockpal.listener.ItemEventListener;
 import com.brilazo.stockpal.listener.touch.ItemTouchCallback;
@@ -146,7 +147,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("updateStock", true);
                 intent.setAction("com_brilazo_stockpal_stocklist_change");
-                sendBroadcast(intent);
+                sendBroadcast(intent, AppConfig.broadcastPermission);
             }else{
                 Toast.makeText(this,"删除失败",Toast.LENGTH_SHORT).show();
             }
@@ -211,7 +212,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 b.putParcelableArrayList("updateStockList",(ArrayList<Stock>)adapter.getStocks());
                 intent.putExtras(b);
                 intent.setAction("com_brilazo_stockpal_stocklist_change");
-                sendBroadcast(intent);
+                sendBroadcast(intent, AppConfig.broadcastPermission);
             } else {
                 Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
             }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilazo.stockpal.R;
+import com.brilazo.stockpal.common.AppConfig;
 import com.brilazo.stockpal.common.Utils;
 import com.brilazo.stockpal.database.SqliteHelper;
 import com.brilazo.stockpal.picture.PictureDrawables;
@@ -184,7 +185,7 @@ public class LongShortActivity extends AppCompatActivity {
             store.addLongShort(longShort);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");
-            sendBroadcast(intent);
+            sendBroadcast(intent, AppConfig.broadcastPermission);
         } else if (type == 3 || type == 4) { // 买卖
             BuySell buSe = new BuySell();
             buSe.date = dateText.getText().toString();
@@ -209,7 +210,7 @@ public class LongShortActivity extends AppCompatActivity {
             store.addBuySell(buSe);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");
-            sendBroadcast(intent);
+            sendBroadcast(intent, AppConfig.broadcastPermission);
         } else if (type == 5 || type == 6) { // 更新做空、做多
             if (!checkQuantityLimit())
                 return;
@@ -220,7 +221,7 @@ public class LongShortActivity extends AppCompatActivity {
             store.updateLongShort(longShort);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");
-            sendBroadcast(intent);
+            sendBroadcast(intent, AppConfig.broadcastPermission);
         } else if (type == 7 || type == 8) { // 更新买卖
             if (!checkQuantityLimit())
                 return;
@@ -240,7 +241,7 @@ public class LongShortActivity extends AppCompatActivity {
             store.updateBuySell(buySell);
             Intent intent = new Intent();
             intent.setAction("com_brilazo_stockpal_update_long_short");
-            sendBroadcast(intent);
+            sendBroadcast(intent, AppConfig.broadcastPermission);
         }
         showToast(getString(R.string.Portfolio_cancel));
         activity.finish();

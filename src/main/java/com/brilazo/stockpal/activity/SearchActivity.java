@@ -41,6 +41,7 @@ import com.loopj.android.http.RequestParams;
 import com.brilazo.stockpal.R;
 import com.brilazo.stockpal.adapter.SearchStockAdapter;
 import com.brilazo.stockpal.cache.DataCache;
+import com.brilazo.stockpal.common.AppConfig;
 import com.brilazo.stockpal.common.Utils;
 import com.brilazo.stockpal.database.SqliteHelper;
 import com.brilazo.stockpal.picture.PictureDrawables;
@@ -463,7 +464,7 @@ public class SearchActivity extends AppCompatActivity{
 
         intent.setAction("com_brilazo_stockpal_stocklist_change");
 
-        this.sendBroadcast(intent);
+        this.sendBroadcast(intent, AppConfig.broadcastPermission);
     }
 
     private void loadSearchHistory() {

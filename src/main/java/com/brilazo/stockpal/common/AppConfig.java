@@ -20,4 +20,10 @@ public class AppConfig {
      * App folder on external storage, ending in "/"; downloaded updates go under "update/" here.
      */
     public static final String storageDir = Environment.getExternalStorageDirectory().getPath() + "/stockpal/";
+
+    /**
+     * Signature permission that the app's own broadcasts carry and its receivers require, so other
+     * apps can neither send to those receivers nor read these broadcasts.
+     */
+    public static final String broadcastPermission = "com.brilazo.stockpal.permission.BROADCAST";
 }

@@ -25,10 +25,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class UpdateVersionService extends Service {
                 	
                 	Intent progressValue = new Intent("com.brilazo.stockpal.down.progress");
                     progressValue.putExtra("progress", progress);
-                    sendBroadcast(progressValue);
+                    sendBroadcast(progressValue, AppConfig.broadcastPermission);
             		NotificationHelper.updateProgressNotification(context, notificationBuilder, progress);
                     break;
                 }
@@ -107,10 +107,9 @@ public class UpdateVersionService extends Service {
                 	String path = (String)msg.obj;
                     Intent completeValue = new Intent("com.brilazo.stockpal.down.progress");
                     completeValue.putExtra("progress", 100);
-                    sendBroadcast(completeValue);
+                    sendBroadcast(completeValue, AppConfig.broadcastPermission);
             		NotificationHelper.showResultNotification(context, 0, path);
-            		// Install is attempted only for a non-empty path that exists. Progress of 100
-            		// from the download loop arrives here with an empty path.
+            		// Install is attempted only for a non-empty path that exists.
             		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             			Utils.installApk(context, path);
             		}
@@ -136,10 +135,10 @@ public class UpdateVersionService extends Service {
 	}
 	
 	/**
-	 * Set and cleared by the download thread. onStartCommand refuses a new download while it is
-	 * true.
+	 * Set when a download starts and cleared by its thread. onStartCommand refuses a new download
+	 * while it is true.
 	 */
-	private boolean downloading = false;
+	private volatile boolean downloading = false;
 	
 	private void sendDownloadFailed(String url) {
 		Message msg = new Message();
@@ -197,16 +196,16 @@ public class UpdateVersionService extends Service {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				// Compared as strings, so "1.2" counts as newer than "1.1".
-				if (updateInfo.version.compareTo(version) > 0) {
+				// Compared part by part as numbers, so "1.10" counts as newer than "1.9".
+				if (compareVersions(updateInfo.version, version) > 0) {
 					Intent intent = new Intent("find_new_version");
 					intent.putExtra("_type", type);
 					intent.putExtra("_info", updateInfo);
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, AppConfig.broadcastPermission);
 				} else {
 					Intent intent = new Intent("find_new_version");
 					intent.putExtra("_type", type);
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, AppConfig.broadcastPermission);
 					// Type 1, the default for checks, stays silent. Other types show the "newest
 					// version" toast.
 					if (type != 1) {
@@ -217,11 +216,25 @@ public class UpdateVersionService extends Service {
 			} else {
 				Intent intent = new Intent("find_new_version");
 				intent.putExtra("_type", type);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, AppConfig.broadcastPermission);
 			}
 		}
 	}
 	
+	/**
+	 * Compares dotted versions part by part, numerically where both parts are digits; a missing
+	 * part counts as 0, so "1.10" is newer than "1.9" and "1.1" equals "1.1.0".
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	/**
 	 * Values below 100 update progress. Any value of 100 or more is reported as completion with
 	 * the given path.
@@ -239,9 +252,9 @@ public class UpdateVersionService extends Service {
 	}
 	
 	public void startDownload(final UpdateInfo info){
+		downloading = true;
 		new Thread(new Runnable() {
 			public void run() {
-				downloading = true;
 				// The file name comes from the URL hash, giving storageDir + "update/" + hash +
 				// ".apk". Any older file at that path is removed before downloading.
 				String apkPath = AppConfig.storageDir + "update/" + info.url.hashCode() + ".apk";
@@ -270,7 +283,7 @@ public class UpdateVersionService extends Service {
 			 URL httpurl = new URL(url);
 			 HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
 			 conn.setConnectTimeout(5 * 1000);
-			 conn.setConnectTimeout(5 * 1000);
+			 conn.setReadTimeout(5 * 1000);
 			 
 			 long file_lenght = conn.getContentLength();
 			 int resCode = conn.getResponseCode(); 
@@ -294,9 +307,9 @@ public class UpdateVersionService extends Service {
 			     total = total + len;
 			     // Percentage of the Content-Length; for example, 5120 of 20480 bytes gives 25.
 			     int process = (int)(((float)total / (float)file_lenght) * 100);  
-			     // Progress is posted at most every 200 ms, and only when both retry and notify
-			     // are set.
-			     if(retry && notify && System.currentTimeMillis() - lastTime > 200) {
+			     // Progress below 100 is posted at most every 200 ms, and only when both retry and
+			     // notify are set; completion is posted only after the checks below.
+			     if(retry && notify && process < 100 && System.currentTimeMillis() - lastTime > 200) {
 			    	 sendDownloadProgress(process, "");
 			    	 lastTime = System.currentTimeMillis();
 				 }
@@ -389,10 +402,10 @@ public class UpdateVersionService extends Service {
 		if (action.equals("check_app_version_action")){
 			final int type = intent.getIntExtra("_type", 1);
 			CheckVersionTask task = new CheckVersionTask(true, type);
-			// On API 11 and above, a private single-thread pool keeps this check out of the shared
-			// serial AsyncTask queue.
+			// On API 11 and above, the shared thread pool keeps this check out of the serial
+			// AsyncTask queue.
 			if (Build.VERSION.SDK_INT >= 11) {
-				task.executeOnExecutor(Executors.newFixedThreadPool(1));
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();
 			}
@@ -406,7 +419,7 @@ public class UpdateVersionService extends Service {
 			String url = intent.getStringExtra("_url");
 			intent2.putExtra("target", "re_download");
 			intent2.putExtra("_url", url);
-			context.sendBroadcast(intent2);
+			context.sendBroadcast(intent2, AppConfig.broadcastPermission);
 		}
 		return START_NOT_STICKY;
 	}
