@@ -32,6 +32,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ import java.util.List;
 @Config(qualifiers = "h900dp")
 public class DetailStockTest extends ScreenTestBase {
     private static final String TX = "腾讯控股";
+    private static ActivityController<DetailStockActivity> controller;
 
     /** The Wednesday weeksAgo weeks before this week's. */
     private static Calendar wednesday(int weeksAgo) {
@@ -97,7 +99,8 @@ public class DetailStockTest extends ScreenTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailStockActivity.class.getName(), intent.getComponent().getClassName());
-        DetailStockActivity detail = Robolectric.buildActivity(DetailStockActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DetailStockActivity.class, intent).setup();
+        DetailStockActivity detail = controller.get();
         waitUntil(() -> chart(detail).getChildCount() == 4 && "512.5".equals(text(detail, R.id.now_price_tv)));
         settle();
         return detail;
@@ -156,7 +159,7 @@ public class DetailStockTest extends ScreenTestBase {
     }
 
     @Test
-    public void tappingAWatchedStockShowsQuoteChartMarkersAndTouchedDay() {
+    public void tappingAWatchedStockShowsQuoteChartMarkersAndTouchedDay() throws InterruptedException {
         seed();
         DetailStockActivity detail = openTencent();
 
@@ -177,7 +180,8 @@ public class DetailStockTest extends ScreenTestBase {
         assertEquals(at, series(detail, 3).getX(0), 0);
 
         int n = days.size();
-        float x = (n - 1.5f) * detail.getWindowManager().getDefaultDisplay().getWidth() / n;
+        // The rightmost strip of the chart touches the last day.
+        float x = (n - 0.5f) * detail.getWindowManager().getDefaultDisplay().getWidth() / n;
         chart(detail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
         assertEquals(5, chart(detail).getChildCount());
         String d = days.get(n - 1).getDate();
@@ -189,6 +193,12 @@ public class DetailStockTest extends ScreenTestBase {
         // The same day touched again shows its cursor again.
         chart(detail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
         assertEquals(5, chart(detail).getChildCount());
+
+        // Leaving the screen ends its quote refresh thread.
+        Thread refresh = getField(detail, "workerThread");
+        controller.destroy();
+        refresh.join(2000);
+        assertFalse(refresh.isAlive());
     }
 
     @Test
@@ -266,6 +276,20 @@ public class DetailStockTest extends ScreenTestBase {
 
         fill(form(detail, R.id.long_btn, 2), "100", "500");
         assertEquals("15000.00", text(detail, R.id.profit_count_tv));
+
+        // In edit mode a checked row stays checked, and no other row gets checked, when its view
+        // is recycled for rows further down and back.
+        click(detail, R.id.edit_tv);
+        rows.getChildAt(0).performClick();
+        rows.scrollToPosition(11);
+        settle();
+        rows.scrollToPosition(0);
+        settle();
+        detail.findViewById(R.id.delete_iv).performClick();
+        confirm();
+        settle();
+        assertEquals(11, db().getLongShortList(TX, "00700").size());
+        assertEquals(iso(wednesday(1)), db().getLongShortList(TX, "00700").get(0).date);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -127,6 +129,11 @@ public class EditTest extends ScreenTestBase {
         assertEquals("09988,600000,300750", editList(edit));
         drag(edit, 1);
         assertEquals("09988,300750,600000", editList(edit));
+        // The dragged row's highlight ends with the drag.
+        for (int i = 0; i < 3; i++) {
+            Drawable background = rows(edit).findViewHolderForAdapterPosition(i).itemView.getBackground();
+            assertTrue(background == null || ((ColorDrawable) background).getAlpha() == 0);
+        }
 
         assertEquals(Activity.RESULT_OK, leave(edit));
         assertEquals("09988:0,300750:1,600000:2", stored());
@@ -178,6 +185,14 @@ public class EditTest extends ScreenTestBase {
         assertEquals(0, rows(edit).getAdapter().getItemCount());
         assertEquals(0, db().countAllStock());
         assertEquals(View.VISIBLE, portfolio(main).getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void selectAllBeforeAnyStockIsLoadedSelectsNothing() {
+        db().removeAllStock();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        tap(edit, R.id.edit_selected_all);
+        assertEquals(0, rows(edit).getAdapter().getItemCount());
     }
 
     @Test

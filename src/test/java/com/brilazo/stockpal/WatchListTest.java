@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.brilazo.stockpal.database.StockDbHelper;
 import com.brilazo.stockpal.model.BuySell;
 import com.brilazo.stockpal.model.LongShort;
 import com.brilazo.stockpal.model.Stock;
+import com.brilazo.stockpal.picture.PictureDrawables;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,6 +67,11 @@ public class WatchListTest extends ScreenTestBase {
         assertEquals(View.GONE, page.findViewById(R.id.portfolio_data).getVisibility());
         assertEquals("暂无自选股", ((TextView) page.findViewById(R.id.center_tv)).getText().toString());
         assertFalse(page.findViewById(R.id.tv_home).isEnabled());
+        // An icon loaded with no resource shows nothing.
+        ImageView addIcon = page.findViewById(R.id.iv_empty);
+        assertNotNull(addIcon.getDrawable());
+        PictureDrawables.loadPicture(activity, addIcon, 0, Color.BLACK, Color.WHITE, 96, 96);
+        assertNull(addIcon.getDrawable());
     }
 
     @Test

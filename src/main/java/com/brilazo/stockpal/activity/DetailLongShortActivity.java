@@ -486,9 +486,8 @@ public class DetailLongShortActivity extends AppCompatActivity {
                     value = (int) (10000 * ((Double.valueOf(longShort.price) - Double.valueOf(price)) / Double.valueOf(longShort.price)));
                 }
 
-                // Integer division: a value of -10100 or lower gives -101 or less and is shown as
-                // -100.
-                if (value / 100 < -100) {
+                // A value below -10000, a loss of more than 100 percent, is shown as -100.
+                if (value < -10000) {
                     pecentage = -100;
                 } else {
                     pecentage = value / 100.0;

@@ -103,8 +103,8 @@ public class DetailStockActivity extends AppCompatActivity{
     private List<LongShort> longShortList;
     private int[] positions;
     private double[] costs;
-    private double currentPrice;
-    private double changeRate;
+    private volatile double currentPrice;
+    private volatile double changeRate;
     private double[] profits;
 
     private Button longButton;
@@ -605,9 +605,9 @@ public class DetailStockActivity extends AppCompatActivity{
                 chartDataText.setVisibility(View.VISIBLE);
 
                 // Maps the finger's x position onto a candle index. Example: width 1080, 60
-                // candles and x 500 give ceil(27.78) = 28. The far right edge gives 60, which the
+                // candles and x 500 give floor(27.78) = 27. The far right edge gives 60, which the
                 // bound check below rejects.
-                index = (int) Math.ceil((ev.getX() * stockList.size()) / screenWidth);
+                index = (int) Math.floor((ev.getX() * stockList.size()) / screenWidth);
                 // Touches that stay on the same candle return early, so the cursor chart is not
                 // rebuilt on every move event.
                 if (lastIndex == index || index > stockList.size() - 1 || index < 0)
@@ -1020,6 +1020,11 @@ public class DetailStockActivity extends AppCompatActivity{
                     h.surplusText.setTextColor(context.getResources().getColor(R.color.seltitle_textcolor));
                     h.priceText.setTextColor(context.getResources().getColor(R.color.seltitle_textcolor));
                     h.exitPriceText.setTextColor(context.getResources().getColor((R.color.seltitle_textcolor)));
+                }else{
+                    h.numText.setTextColor(Color.WHITE);
+                    h.surplusText.setTextColor(Color.WHITE);
+                    h.priceText.setTextColor(Color.WHITE);
+                    h.exitPriceText.setTextColor(Color.WHITE);
                 }
 
                 String action="";
@@ -1099,6 +1104,9 @@ public class DetailStockActivity extends AppCompatActivity{
                 }
 
                 if(editMode){
+                    // A recycled row still holds its old row's listener, which must not see this
+                    // row's state.
+                    h.deleteBox.setOnCheckedChangeListener(null);
                     h.deleteBox.setChecked(selected[position]);
                     h.deleteBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -1256,8 +1264,10 @@ public class DetailStockActivity extends AppCompatActivity{
         if (updateReceiver != null)
             unregisterReceiver(updateReceiver);
 
-        // This removes only the pending refresh.
+        // This removes the pending refresh and ends the worker thread; a pass already running
+        // can no longer schedule another.
         workerHandler.removeMessages(0);
+        workerThread.quit();
 
     }
 

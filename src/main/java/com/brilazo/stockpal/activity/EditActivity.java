@@ -287,6 +287,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onBackPressed() {
             super.onBackPressed();
+            // Leaving by back saves no order, so the static flag is cleared for the next screen.
+            sortChanged = false;
             overridePendingTransition(R.anim.alphain,R.anim.alphaout);
         }
 

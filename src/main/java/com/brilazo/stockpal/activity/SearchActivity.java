@@ -318,7 +318,8 @@ public class SearchActivity extends AppCompatActivity{
 
 
     private void searchStocks(String key){
-        NetworkHelper.request(this, "http://smartbox.gtimg.cn/s3/"+"?q="+key+"&t=all", new RequestParams(),responseHandler,"tag");
+        // The key goes in as a parameter, so spaces, '&', '#' and other characters arrive encoded.
+        NetworkHelper.request(this, "http://smartbox.gtimg.cn/s3/"+"?t=all", new RequestParams("q", key),responseHandler,"tag");
     }
 
     private void updateResultView(boolean isSuccess, String info){
@@ -427,6 +428,9 @@ public class SearchActivity extends AppCompatActivity{
         protected void showSearchResult(List<Stock> stocks)
         {
             super.onPostExecute(stocks);
+            // A reply that arrives after the field was cleared is dropped; the history stays.
+            if (searchEdit.getText().length() == 0)
+                return;
             // null means no match or an incomplete entry. Any list, even an empty one, replaces
             // the results and shows the result view.
             if (stocks!= null) {
@@ -687,13 +691,14 @@ public class SearchActivity extends AppCompatActivity{
 
             // Delayed by 200 ms so the field is attached and laid out before the keyboard is
             // requested.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputMethodManager = (InputMethodManager)searchEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(searchEdit, 0);
+                    timer.cancel();
                 }
             }, 200);
         }

@@ -163,7 +163,8 @@ public class EditStockAdapter extends RecyclerView.Adapter
     {
         // Clearing first keeps selected free of duplicates when it already held some stocks.
         selected.clear();
-        selected.addAll(stocks);
+        if (stocks != null)
+            selected.addAll(stocks);
         notifyDataSetChanged();
     }
 

@@ -114,9 +114,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	public void onDestroy() {
 		super.onDestroy();
 		// Only pending messages with what 0 are removed. With refreshHandler null afterwards,
-		// scheduleRefresh posts nothing more.
+		// scheduleRefresh posts nothing more, and the quit thread ends.
 		refreshHandler.removeMessages(0);
 		refreshHandler = null;
+		handlerThread.quit();
 		handlerThread = null;
 	}
 
@@ -1047,11 +1048,18 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Skipped while a sort or reload holds refreshing. Otherwise a timed reply could be
-			// applied while the list is being rebuilt.
-			if (Utils.isNetworkConnected(activity3) && !refreshing) {
-				requestTimedQuotes();
-			}
+			// The request runs on the UI thread, which sorts, deletes and reloads stocks and
+			// priceIndexes, so it never sees them half changed. Skipped while a sort or reload
+			// holds refreshing. Otherwise a timed reply could be applied while the list is being
+			// rebuilt.
+			activity3.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (Utils.isNetworkConnected(activity3) && !refreshing) {
+						requestTimedQuotes();
+					}
+				}
+			});
 			// This reschedules even when the request was skipped, so the loop runs until onDestroy
 			// clears the handler.
 			scheduleRefresh();

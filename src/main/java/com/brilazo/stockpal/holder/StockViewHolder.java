@@ -80,5 +80,7 @@ public class StockViewHolder extends RecyclerView.ViewHolder implements DragStat
 
     @Override
     public void onDragEnd() {
+        // Clears the drag highlight, so neither this row nor a row it is recycled for keeps it.
+        itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -25,6 +25,7 @@ public class PictureDrawables {
         }
         if (resId == 0) {
             imageView.setImageDrawable(null);
+            return;
         }
         PictureDrawable drawable = createDrawable(context, resId, color, maxWidth, maxHeight, size);
 
