@@ -254,6 +254,7 @@ public class DetailStockTest extends ScreenTestBase {
 
         click(detail, R.id.edit_tv);
         click(detail, R.id.all_delete_cb);
+        assertTrue(delete.isEnabled());
         delete.performClick();
         confirm();
         settle();

@@ -1129,6 +1129,7 @@ public class DetailStockActivity extends AppCompatActivity{
             for(int i=0;i<selected.length;i++){
                 selected[i]=selectAll;
             }
+            updateDeleteButton();
             notifyDataSetChanged();
         }
 
