@@ -12,12 +12,12 @@ public class ChartFactory {
     }
 
     /** A line chart: each series is drawn as a line through its points, with its markers. */
-    public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+    public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         return new GraphicalView(context, dataset, renderer, true);
     }
 
     /** A scatter chart: each series is drawn as its markers alone. */
-    public static GraphicalView b(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+    public static GraphicalView getScatterChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         return new GraphicalView(context, dataset, renderer, false);
     }
 }

@@ -17,7 +17,7 @@ public class SwipeMenu {
     }
 
     /** Adds an item; its index is its place in the add order, starting at 0. */
-    public void a(SwipeMenuItem item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

@@ -29,10 +29,10 @@ public class SwipeMenuListView extends ListView {
 
     public interface OnSwipeListener {
         /** A swipe starts on the row at position. */
-        void a(int position);
+        void onSwipeStart(int position);
 
         /** The swipe on the row at position ends (the finger is lifted). */
-        void b(int position);
+        void onSwipeEnd(int position);
     }
 
     private static final int MODE_WAIT = 0;
@@ -150,13 +150,13 @@ public class SwipeMenuListView extends ListView {
         }
         touchRow.startDrag();
         if (swipeListener != null) {
-            swipeListener.a(touchRow.position);
+            swipeListener.onSwipeStart(touchRow.position);
         }
     }
 
     private void endSwipe() {
         if (swipeListener != null) {
-            swipeListener.b(touchRow.position);
+            swipeListener.onSwipeEnd(touchRow.position);
         }
         if (touchRow.getScrollX() > touchRow.getMenuWidth() / 2) {
             touchRow.open();

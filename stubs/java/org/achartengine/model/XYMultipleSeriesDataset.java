@@ -9,7 +9,7 @@ public class XYMultipleSeriesDataset {
     private final List<XYSeries> series = new ArrayList<>();
 
     /** Adds a series. */
-    public void a(XYSeries s) {
+    public void addSeries(XYSeries s) {
         series.add(s);
     }
 

@@ -16,19 +16,19 @@ public class XYSeries {
     }
 
     /** Adds the point (x, y). */
-    public void a(double x, double y) {
+    public void add(double x, double y) {
         points.add(new double[]{x, y});
         minY = Math.min(minY, y);
         maxY = Math.max(maxY, y);
     }
 
     /** The least y added; Double.MAX_VALUE while the series is empty. */
-    public double f() {
+    public double getMinY() {
         return minY;
     }
 
     /** The greatest y added; -Double.MAX_VALUE while the series is empty. */
-    public double h() {
+    public double getMaxY() {
         return maxY;
     }
 

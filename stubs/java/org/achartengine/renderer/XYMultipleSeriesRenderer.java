@@ -43,52 +43,52 @@ public class XYMultipleSeriesRenderer {
     private int xColor;
 
     /** Sets the visible range {xmin, xmax, ymin, ymax}. */
-    public void a(double[] range) {
+    public void setRange(double[] range) {
         this.range = range;
     }
 
     /** Sets the margins {top, left, bottom, right} around the plot area, in pixels. */
-    public void a(int[] margins) {
+    public void setMargins(int[] margins) {
         this.margins = margins;
     }
 
     /** Sets the colour that fills the margins. */
-    public void v(int color) {
+    public void setMarginsColor(int color) {
         this.marginsColor = color;
     }
 
     /** Sets the x axis colour. */
-    public void s(int color) {
+    public void setXAxisColor(int color) {
         this.xAxisColor = color;
     }
 
     /** Sets the y axis colour. */
-    public void u(int color) {
+    public void setYAxisColor(int color) {
         this.yAxisColor = color;
     }
 
     /** Sets how each x text label lines up with its x. */
-    public void a(Paint.Align align) {
+    public void setXLabelsAlign(Paint.Align align) {
         this.xLabelsAlign = align;
     }
 
     /** Adds a text label drawn at x on the x axis; a second label at the same x replaces it. */
-    public void a(int x, String label) {
+    public void addXTextLabel(int x, String label) {
         xTextLabels.put(x, label);
     }
 
     /** Adds the renderer for the next series of the dataset. */
-    public void a(XYSeriesRenderer renderer) {
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
         seriesRenderers.add(renderer);
     }
 
     /** Sets whether the chart may be dragged; kept only, the view does not pan. */
-    public void i(boolean enabled) {
+    public void setPanEnabled(boolean enabled) {
         this.panEnabled = enabled;
     }
 
     /** Sets whether the chart may be zoomed; kept only, the view does not zoom. */
-    public void j(boolean enabled) {
+    public void setZoomEnabled(boolean enabled) {
         this.zoomEnabled = enabled;
     }
 

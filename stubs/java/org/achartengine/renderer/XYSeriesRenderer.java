@@ -14,27 +14,27 @@ public class XYSeriesRenderer {
     private FillOutsideLine fill;
 
     /** Sets the colour of the line, the markers and the labels of this series. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets the marker style. */
-    public void a(PointStyle style) {
+    public void setPointStyle(PointStyle style) {
         this.pointStyle = style;
     }
 
-    /** Sets the marker size (the radius of a CIRCLE marker), in pixels. */
-    public void a(float size) {
+    /** Sets the marker stroke width, drawn here as the radius of a CIRCLE marker, in pixels. */
+    public void setPointStrokeWidth(float size) {
         this.pointSize = size;
     }
 
     /** Sets the line width, in pixels. */
-    public void b(float width) {
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
     /** Sets the area fill drawn with the line. */
-    public void a(FillOutsideLine fill) {
+    public void addFillOutsideLine(FillOutsideLine fill) {
         this.fill = fill;
     }
 
@@ -73,7 +73,7 @@ public class XYSeriesRenderer {
         }
 
         /** Sets the fill colour. */
-        public void a(int color) {
+        public void setColor(int color) {
             this.color = color;
         }
 

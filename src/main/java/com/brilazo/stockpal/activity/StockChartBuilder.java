@@ -58,8 +58,8 @@ public class StockChartBuilder {
     private double computeProfit(int i) {
         double totalProfit = 0;
         // The last position is taken as the earliest one. Its date, with dashes removed and
-        // characters 2 to 7 kept, is compared as a number with day i's a(). If even that position
-        // lies after day i, nothing is open yet and the profit is 0. Text that is not numeric
+        // characters 2 to 7 kept, is compared as a number with day i's getDate(). If even that
+        // position lies after day i, nothing is open yet and the profit is 0. Text that is not numeric
         // makes Integer.valueOf throw.
         if (longShorts.size() == 0 || Integer.valueOf(longShorts.get(longShorts.size() - 1).date.replace("-", "").substring(2, 8)) > Integer.valueOf(detailStocks.get(i).getDate())) {
             return totalProfit;
@@ -71,8 +71,8 @@ public class StockChartBuilder {
             // dbHelper is assigned only in createBalanceChart, so this must not run before it. The
             // buySells field is overwritten for every position.
             buySells = dbHelper.getBuySellList(longShorts.get(j).id);
-            // remainVol starts at f and loses each e counted below. It is passed on together with
-            // the accumulated temp.
+            // remainVol starts at the position's num and loses each buy or sell num counted below.
+            // It is passed on together with the accumulated temp.
             int remainVol = Integer.valueOf(longShorts.get(j).num);
             double temp = 0;
 
@@ -113,7 +113,7 @@ public class StockChartBuilder {
         renderer = new XYMultipleSeriesRenderer();
         dataset = buildPlaceholderDataset();
         renderer = buildPlaceholderRenderer();
-        chartView = ChartFactory.a(context, dataset, renderer);
+        chartView = ChartFactory.getLineChartView(context, dataset, renderer);
         return chartView;
     }
 
@@ -122,7 +122,7 @@ public class StockChartBuilder {
         renderer = new XYMultipleSeriesRenderer();
         dataset = buildMarkerDataset(i);
         renderer = buildMarkerRenderer();
-        chartView = ChartFactory.a(context, dataset, renderer);
+        chartView = ChartFactory.getLineChartView(context, dataset, renderer);
         return chartView;
     }
 
@@ -131,7 +131,7 @@ public class StockChartBuilder {
         renderer = new XYMultipleSeriesRenderer();
         dataset = buildTradeDataset(type);
         renderer = buildTradeRenderer(type);
-        return ChartFactory.b(context, dataset, renderer);
+        return ChartFactory.getScatterChartView(context, dataset, renderer);
     }
 
     public void setDetailStocks(List<DetailStock> detailStocks) {
@@ -145,7 +145,7 @@ public class StockChartBuilder {
         renderer = new XYMultipleSeriesRenderer();
         dataset = buildPriceDataset();
         renderer = buildPriceRenderer();
-        chartView = ChartFactory.a(context, dataset, renderer);
+        chartView = ChartFactory.getLineChartView(context, dataset, renderer);
         return chartView;
     }
 
@@ -153,9 +153,9 @@ public class StockChartBuilder {
         XYSeries series = new XYSeries("");
         // A vertical segment at x=i from 0 to 1, matching the 0 to 1 Y range set in
         // buildMarkerRenderer.
-        series.a(i, 0);
-        series.a(i, 1);
-        dataset.a(series);
+        series.add(i, 0);
+        series.add(i, 1);
+        dataset.addSeries(series);
         return dataset;
     }
 
@@ -165,18 +165,18 @@ public class StockChartBuilder {
         for (int i = 0; i < longShorts.size(); i++) {
             if (longShorts.get(i).action.equals(type)) {
                 // Each position of the requested type is placed on the price point of the first
-                // day whose a() equals this six-digit key. Positions with no matching day are left
+                // day whose getDate() equals this six-digit key. Positions with no matching day are left
                 // out.
                 tempS = longShorts.get(i).date.replace("-", "").substring(2, 8);
                 for (int j = 0; j < detailStocks.size(); j++) {
                     if (tempS.equals(detailStocks.get(j).getDate())) {
-                        series.a(priceXs[j], priceYs[j]);
+                        series.add(priceXs[j], priceYs[j]);
                         break;
                     }
                 }
             }
         }
-        dataset.a(series);
+        dataset.addSeries(series);
         return dataset;
     }
 
@@ -191,41 +191,41 @@ public class StockChartBuilder {
         renderer = new XYMultipleSeriesRenderer();
         dataset = buildBalanceDataset();
         renderer = buildBalanceRenderer();
-        chartView = ChartFactory.a(context, dataset, renderer);
+        chartView = ChartFactory.getLineChartView(context, dataset, renderer);
         return chartView;
     }
 
     public XYMultipleSeriesRenderer buildTradeRenderer(String type) {
         // Same range as buildPriceRenderer, so these points line up with the price curve.
-        renderer.a(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.s(0);  // 设置x轴颜色
-        renderer.u(0);   // 设置y轴颜色
+        renderer.setRange(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.setXAxisColor(0);  // 设置x轴颜色
+        renderer.setYAxisColor(0);   // 设置y轴颜色
         renderer.a(true, false);
         renderer.b(20.0F);
-        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.setXLabelsAlign(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
         renderer.a(false);
-        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
-        renderer.i(true);  // 设置图表是否允许拖动
-        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.setMargins(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+        renderer.setPanEnabled(true);  // 设置图表是否允许拖动
+        renderer.setZoomEnabled(false);  // 设置图表是否允许缩放
         renderer.b(false, false);
         renderer.c(false, false);
         renderer.g(2.0F);
         // Alpha byte 00 makes this color fully transparent.
-        renderer.v(Color.parseColor("#0017769d"));
+        renderer.setMarginsColor(Color.parseColor("#0017769d"));
         renderer.h(false);
 
         seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
-        seriesRenderer.a(PointStyle.CIRCLE);
-        seriesRenderer.a(4.0F);
+        seriesRenderer.setPointStyle(PointStyle.CIRCLE);
+        seriesRenderer.setPointStrokeWidth(4.0F);
         // A type other than these two leaves the series color unset.
         if (type.equals("做空")) {
-            seriesRenderer.a(Color.parseColor("#ffffff"));
+            seriesRenderer.setColor(Color.parseColor("#ffffff"));
         } else if (type.equals("做多")) {
-            seriesRenderer.a(Color.parseColor("#17769d"));
+            seriesRenderer.setColor(Color.parseColor("#17769d"));
         }
 
 
-        renderer.a(seriesRenderer);
+        renderer.addSeriesRenderer(seriesRenderer);
         return renderer;
     }
 
@@ -237,19 +237,19 @@ public class StockChartBuilder {
 
         XYSeries series = new XYSeries("");
         for (int k = 0; k < priceXs.length; k++) {
-            series.a(priceXs[k], priceYs[k]);
+            series.add(priceXs[k], priceYs[k]);
         }
 
-        dataset.a(series);
+        dataset.addSeries(series);
         return dataset;
     }
 
     public XYMultipleSeriesRenderer buildPlaceholderRenderer() {
         Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
 
-        renderer.a(new double[]{0, 1, -1, 1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.s(0);  // 设置x轴颜色
-        renderer.u(0);   // 设置y轴颜色
+        renderer.setRange(new double[]{0, 1, -1, 1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.setXAxisColor(0);  // 设置x轴颜色
+        renderer.setYAxisColor(0);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(false, false);
         renderer.B(Color.parseColor("#656b6e"));
@@ -258,29 +258,29 @@ public class StockChartBuilder {
 
 
 
-        renderer.a(new int[]{-1, -1, -1, -1});  // 设置图表留白  上，左，下，右
+        renderer.setMargins(new int[]{-1, -1, -1, -1});  // 设置图表留白  上，左，下，右
 
 
 
 
-        renderer.i(true);  // 设置图表是否允许拖动
-        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.setPanEnabled(true);  // 设置图表是否允许拖动
+        renderer.setZoomEnabled(false);  // 设置图表是否允许缩放
         renderer.b(false, false);
         renderer.c(false, false);
         renderer.g(2.0F);
-        renderer.v(Color.parseColor("#0017769d"));
+        renderer.setMarginsColor(Color.parseColor("#0017769d"));
         renderer.h(false);
 
         seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
-        seriesRenderer.a(Color.parseColor("#17769d"));
-        seriesRenderer.a(PointStyle.POINT);
+        seriesRenderer.setColor(Color.parseColor("#17769d"));
+        seriesRenderer.setPointStyle(PointStyle.POINT);
 
-        seriesRenderer.b(2.0F);
+        seriesRenderer.setLineWidth(2.0F);
 
         XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
-        fillOutsideLine.a(Color.parseColor("#1a17769d"));
-        seriesRenderer.a(fillOutsideLine);
-        renderer.a(seriesRenderer);
+        fillOutsideLine.setColor(Color.parseColor("#1a17769d"));
+        seriesRenderer.addFillOutsideLine(fillOutsideLine);
+        renderer.addSeriesRenderer(seriesRenderer);
         return renderer;
     }
 
@@ -290,25 +290,25 @@ public class StockChartBuilder {
         for (int k = 0; k < detailStocks.size(); k++) {
             priceXs[k] = k;
             priceYs[k] = Double.valueOf(detailStocks.get(k).getClosePrice());
-            // Day 0 never gets a label. Labels read "20" plus the first two characters of a(),
+            // Day 0 never gets a label. Labels read "20" plus the first two characters of getDate(),
             // then "-" plus the next two.
             if (k != 0 && !detailStocks.get(k).getDate().substring(2, 4).equals(detailStocks.get(k - 1).getDate().substring(2, 4))) {
                 // 月份变化处添加X轴文字标签
                 String temp = "20" + detailStocks.get(k).getDate().substring(0, 2) + "-" + detailStocks.get(k).getDate().substring(2, 4);
-                renderer.a(k, temp );
+                renderer.addXTextLabel(k, temp );
             }
         }
 
 
         XYSeries series = new XYSeries("");
         for (int k = 0; k < priceXs.length; k++) {
-            series.a(priceXs[k], priceYs[k]);
+            series.add(priceXs[k], priceYs[k]);
         }
         // buildPriceRenderer and buildTradeRenderer both read minPrice and maxPrice, so this
         // dataset must be built before either renderer.
-        minPrice = series.f();
-        maxPrice = series.h();
-        dataset.a(series);
+        minPrice = series.getMinY();
+        maxPrice = series.getMaxY();
+        dataset.addSeries(series);
         return dataset;
     }
 
@@ -316,45 +316,45 @@ public class StockChartBuilder {
         Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
 
         // Pads the price range by 10%: prices from 10 to 20 give a Y range of 9 to 22.
-        renderer.a(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.s(0);  // 设置x轴颜色
-        renderer.u(0);   // 设置y轴颜色
+        renderer.setRange(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.setXAxisColor(0);  // 设置x轴颜色
+        renderer.setYAxisColor(0);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));
         renderer.k(true);
         renderer.c(false);
 
-        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.setXLabelsAlign(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
         renderer.g(true);
         renderer.a(false);
         renderer.c(2.0F);
         renderer.x(Color.parseColor("#11364a"));
 
 
-        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+        renderer.setMargins(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
 
 
 
 
-        renderer.i(true);  // 设置图表是否允许拖动
-        renderer.j(false);  // 设置图表是否允许缩放
+        renderer.setPanEnabled(true);  // 设置图表是否允许拖动
+        renderer.setZoomEnabled(false);  // 设置图表是否允许缩放
         renderer.b(false, false);
         renderer.c(false, false);
         renderer.g(2.0F);
-        renderer.v(Color.parseColor("#0017769d"));
+        renderer.setMarginsColor(Color.parseColor("#0017769d"));
         renderer.h(false);
 
         seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
-        seriesRenderer.a(Color.parseColor("#17769d"));
-        seriesRenderer.a(PointStyle.POINT);
+        seriesRenderer.setColor(Color.parseColor("#17769d"));
+        seriesRenderer.setPointStyle(PointStyle.POINT);
 
-        seriesRenderer.b(2.0F);
+        seriesRenderer.setLineWidth(2.0F);
 
         XYSeriesRenderer.FillOutsideLine fillOutsideLine = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
-        fillOutsideLine.a(Color.parseColor("#1a17769d"));
-        seriesRenderer.a(fillOutsideLine);
-        renderer.a(seriesRenderer);
+        fillOutsideLine.setColor(Color.parseColor("#1a17769d"));
+        seriesRenderer.addFillOutsideLine(fillOutsideLine);
+        renderer.addSeriesRenderer(seriesRenderer);
         return renderer;
     }
 
@@ -393,10 +393,10 @@ public class StockChartBuilder {
         XYSeries series = new XYSeries("");
 
         for (; k < balanceXs.length; k++) {
-            series.a(balanceXs[k], balanceYs[k]);
+            series.add(balanceXs[k], balanceYs[k]);
         }
 
-        dataset.a(series);
+        dataset.addSeries(series);
         return dataset;
     }
 
@@ -406,44 +406,44 @@ public class StockChartBuilder {
         // Pads away from zero by 10% and adds 1. For example, min -50 and max 200 give -56 to 221,
         // and min 30 and max 80 give 26 to 89. All zeros give -1 to 1, so a flat curve still gets
         // a non-empty range.
-        renderer.a(new double[]{0, detailStocks.size() - 1, (minBalance<0?minBalance*1.1:minBalance*0.9)-1, (maxBalance>0?maxBalance*1.1:maxBalance*0.9)+1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.s(0);  // 设置x轴颜色
-        renderer.u(0);   // 设置y轴颜色
+        renderer.setRange(new double[]{0, detailStocks.size() - 1, (minBalance<0?minBalance*1.1:minBalance*0.9)-1, (maxBalance>0?maxBalance*1.1:maxBalance*0.9)+1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.setXAxisColor(0);  // 设置x轴颜色
+        renderer.setYAxisColor(0);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));
         renderer.k(true);
         renderer.c(false);
 
-        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.setXLabelsAlign(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
         renderer.g(true);
         renderer.a(false);
         renderer.c(2.0F);
         renderer.x(Color.parseColor("#11364a"));
 
 
-        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+        renderer.setMargins(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
 
 
 
 
-        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.setPanEnabled(true);  // 设置图表是否允许拖动
         renderer.b(false, false);
         renderer.c(false, false);
         renderer.g(2.0F);
-        renderer.v(Color.parseColor("#0017769d"));
+        renderer.setMarginsColor(Color.parseColor("#0017769d"));
         renderer.h(false);
 
-        renderer.j(true);
+        renderer.setZoomEnabled(true);
         renderer.g(5);
 
         seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
-        seriesRenderer.a(Color.parseColor("#fed15f"));
-        seriesRenderer.a(PointStyle.POINT);
+        seriesRenderer.setColor(Color.parseColor("#fed15f"));
+        seriesRenderer.setPointStyle(PointStyle.POINT);
 
-        seriesRenderer.b(2.0F);
+        seriesRenderer.setLineWidth(2.0F);
 
-        renderer.a(seriesRenderer);
+        renderer.addSeriesRenderer(seriesRenderer);
         return renderer;
     }
 
@@ -452,44 +452,44 @@ public class StockChartBuilder {
 
         // The X range follows detailStocks like the price chart, so the marker's x lines up with
         // the price days.
-        renderer.a(new double[]{0, detailStocks.size() - 1, 0, 1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.s(0);  // 设置x轴颜色
-        renderer.u(0);   // 设置y轴颜色
+        renderer.setRange(new double[]{0, detailStocks.size() - 1, 0, 1});  // 设置图表X轴和Y轴的最小值和最大值
+        renderer.setXAxisColor(0);  // 设置x轴颜色
+        renderer.setYAxisColor(0);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));
         renderer.k(true);
         renderer.c(false);
 
-        renderer.a(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
+        renderer.setXLabelsAlign(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
         renderer.g(true);
         renderer.a(false);
         renderer.c(2.0F);
         renderer.x(Color.parseColor("#11364a"));
 
 
-        renderer.a(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
+        renderer.setMargins(new int[]{0, 0, 0, 0});  // 设置图表留白  上，左，下，右
 
 
 
 
-        renderer.i(true);  // 设置图表是否允许拖动
+        renderer.setPanEnabled(true);  // 设置图表是否允许拖动
         renderer.b(false, false);
         renderer.c(false, false);
         renderer.g(2.0F);
-        renderer.v(Color.parseColor("#0017769d"));
+        renderer.setMarginsColor(Color.parseColor("#0017769d"));
         renderer.h(false);
 
-        renderer.j(true);
+        renderer.setZoomEnabled(true);
         renderer.g(5);
 
         seriesRenderer = new XYSeriesRenderer();   // 创建用于渲染XY坐标系中使用的度量点风格的数据
-        seriesRenderer.a(Color.parseColor("#dddddd"));
-        seriesRenderer.a(PointStyle.POINT);
+        seriesRenderer.setColor(Color.parseColor("#dddddd"));
+        seriesRenderer.setPointStyle(PointStyle.POINT);
 
-        seriesRenderer.b(2.0F);
+        seriesRenderer.setLineWidth(2.0F);
 
-        renderer.a(seriesRenderer);
+        renderer.addSeriesRenderer(seriesRenderer);
         return renderer;
     }
 

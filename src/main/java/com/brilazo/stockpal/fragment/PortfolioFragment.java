@@ -153,12 +153,12 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			@Override
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(activity3);
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-				deleteItem.c(Utils.dpToPx(activity3, 56.0F));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setWidth(Utils.dpToPx(activity3, 56.0F));
 				deleteItem.setTitle("删除");
-				deleteItem.a(12);
-				deleteItem.b(Color.WHITE);
-				menu.a(deleteItem);
+				deleteItem.setTitleSize(12);
+				deleteItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator
@@ -255,14 +255,14 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 			// After this, swipeCount is odd (1 after a single call).
 			@Override
-			public void a(int position) {
+			public void onSwipeStart(int position) {
 				swiping = true;
 				swipeCount++;
 			}
 
 			@Override
-			public void b(int position) {
-				// With the count at 1, the first b call bumps it to 2. The next b call resets it
+			public void onSwipeEnd(int position) {
+				// With the count at 1, the first onSwipeEnd call bumps it to 2. The next one resets it
 				// to 0 and clears swiping.
 				if(swipeCount%2 == 0){
 					swiping = false;
