@@ -38,10 +38,10 @@ public class UtilsTest {
 
     @Test
     public void datesCompareAcrossMonthsAndYearsAndTheClockIsLocal() {
-        assertEquals(240115, toStockCodeNumber("2024-01-15"));
-        assertEquals(240115, toStockCodeNumber("240115"));
-        assertTrue(toStockCodeNumber("2023-12-31") < toStockCodeNumber("2024-01-02"));
-        assertTrue(toStockCodeNumber("2024-01-31") < toStockCodeNumber("2024-02-01"));
+        assertEquals(240115, toDateNumber("2024-01-15"));
+        assertEquals(240115, toDateNumber("240115"));
+        assertTrue(toDateNumber("2023-12-31") < toDateNumber("2024-01-02"));
+        assertTrue(toDateNumber("2024-01-31") < toDateNumber("2024-02-01"));
 
         setLocalTime(DayOfWeek.MONDAY, 9, 30);
         assertEquals(1, getIsoDayOfWeek());
@@ -55,12 +55,12 @@ public class UtilsTest {
     public void profitTerms() {
         assertEquals("0.3", multiply(3, 0.1).toPlainString());
         // A short at 10 bought back at 12 is worth 8 a share; above 20 nothing.
-        assertEquals(800, trendEstimate(100, 12, 10), 1e-9);
-        assertEquals(0, trendEstimate(100, 25, 10), 1e-9);
+        assertEquals(800, shortBuyValue(100, 12, 10), 1e-9);
+        assertEquals(0, shortBuyValue(100, 25, 10), 1e-9);
         // Long 100 at 10, 40 sold for 450, 60 open at 12.
-        assertEquals(170, seasonalForecast(100, 10, 60, 12, 450), 1e-9);
+        assertEquals(170, longProfit(100, 10, 60, 12, 450), 1e-9);
         // Short 100 at 10, 300 realised, 60 open: close 8 gives 60 x 12; close 21 gives 0.
-        assertEquals(20, forecastWithTrend(100, 10, 60, 8, 300), 1e-9);
-        assertEquals(-700, forecastWithTrend(100, 10, 60, 21, 300), 1e-9);
+        assertEquals(20, shortProfit(100, 10, 60, 8, 300), 1e-9);
+        assertEquals(-700, shortProfit(100, 10, 60, 21, 300), 1e-9);
     }
 }

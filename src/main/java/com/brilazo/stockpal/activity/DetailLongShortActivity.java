@@ -640,12 +640,12 @@ public class DetailLongShortActivity extends AppCompatActivity {
 
         // handle the list item click action
         class RowOpenClickListener implements OnClickListener {
-            private String lsId;
+            private String buySellId;
             private int type;
 
-            public RowOpenClickListener(int type, String lsId) {
+            public RowOpenClickListener(int type, String buySellId) {
                 this.type = type;
-                this.lsId = lsId;
+                this.buySellId = buySellId;
             }
             @Override
             public void onClick(View view) {
@@ -653,7 +653,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
 
                 bundle.putInt("type", type);
-                bundle.putString("lsID", lsId);
+                bundle.putString("lsID", buySellId);
                 bundle.putDouble("percentage", percentage);
                 bundle.putString("title", longShort.title);
                 bundle.putString("price", longShort.price);

@@ -190,7 +190,7 @@ public class DetailStockActivity extends AppCompatActivity{
      * Handles the daily chart data. A non-empty body is parsed off the main thread. An empty body
      * or an error shows the failure message and a placeholder chart.
      */
-    TextHttpResponseHandler quoteListener=new TextHttpResponseHandler() {
+    TextHttpResponseHandler dailyListener=new TextHttpResponseHandler() {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -208,10 +208,10 @@ public class DetailStockActivity extends AppCompatActivity{
         }
     };
 
-    private void fetchQuotes(boolean b) {
+    private void fetchQuotes(boolean anyDay) {
         // ISO days 6 and 7 are skipped for the periodic refresh. The first call from onPostCreate
         // passes true, so it loads on any day.
-        if (Utils.getIsoDayOfWeek() > 5 && !b)
+        if (Utils.getIsoDayOfWeek() > 5 && !anyDay)
             return;
         Integer.parseInt(Utils.currentTimestamp().substring(8, 14));
         String prefix = "";
@@ -251,15 +251,15 @@ public class DetailStockActivity extends AppCompatActivity{
         if(sb.toString().length() > 0) {
             String fullUrl = AppConfig.quoteUrl + sb.toString();
             RequestParams requestParams = new RequestParams();
-            // The reply goes to dailyListener, which parses it as a quote line through QuoteTask.
-            NetworkHelper.request(activity, fullUrl, requestParams, dailyListener, "tag");
+            // The reply goes to quoteListener, which parses it as a quote line through QuoteTask.
+            NetworkHelper.request(activity, fullUrl, requestParams, quoteListener, "tag");
         }
     }
 
     // 请求失败时提示错误信息，并显示占位图表
-    private void handleFailure(boolean b, String str) {
+    private void handleFailure(boolean succeeded, String str) {
         // true means success and does nothing. onDailyLoaded relies on this.
-        if (b)
+        if (succeeded)
             return;
         // Without a connection, only a toast appears and the placeholder chart is not added.
         if (!Utils.isNetworkConnected(activity)) {
@@ -436,7 +436,7 @@ public class DetailStockActivity extends AppCompatActivity{
         }
     };
 
-    AsyncHttpResponseHandler dailyListener=new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler quoteListener=new AsyncHttpResponseHandler() {
 
         @Override
         public void onFinish() {
@@ -656,7 +656,7 @@ public class DetailStockActivity extends AppCompatActivity{
         }
 
         RequestParams requestParams = new RequestParams();
-        NetworkHelper.request(activity, url, requestParams, quoteListener, "tag");
+        NetworkHelper.request(activity, url, requestParams, dailyListener, "tag");
         // The worker thread and its refresh loop are started only once per activity.
         if (workerThread == null) {
                 /* 消息队列 */
@@ -677,9 +677,9 @@ public class DetailStockActivity extends AppCompatActivity{
         /* titlebar */
         View vs = findViewById(R.id.v_home);
         ImageView iv = (ImageView) findViewById(R.id.iv_home);
-        int id = Utils.dipToPixels(activity, 24);
+        int iconSize = Utils.dipToPixels(activity, 24);
         PictureDrawables.loadPicture(activity, iv, R.raw.ic_back_topbar_24px, Color.BLACK,
-                getResources().getColor(R.color.edittext_close_normal), id, id);
+                getResources().getColor(R.color.edittext_close_normal), iconSize, iconSize);
         vs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                activity.finish();

@@ -65,13 +65,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(View stickView, int position) {
                 if(stickView.getId()== R.id.lin_stick_top){
-                    List<Stock> stockIDS = adapter.getStocks();
+                    List<Stock> stocks = adapter.getStocks();
                     // Moves the row to the top by swapping it with each row above it in turn,
                     // notifying one move per swap so the list animates each step. For example,
                     // position 3 swaps (3,2), (2,1), (1,0), and the rows that were at 0 to 2 each
                     // shift down one. Position 0 does nothing but still marks the sort as changed.
-                    for(int i = 0; i<stockIDS.size() && position != 0; i++,position--){
-                        Collections.swap(stockIDS, position, position-1);
+                    for(int i = 0; i<stocks.size() && position != 0; i++,position--){
+                        Collections.swap(stocks, position, position-1);
                         adapter.notifyItemMoved(position, position - 1);
                     }
                     sortChanged = true;
@@ -102,7 +102,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, int position) {
 
                 if (isChecked) {
-                    adapter.moveToTop(position);
+                    adapter.select(position);
                 } else {
                     adapter.deselect(position);
                 }
@@ -331,13 +331,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     // Rewrites every sortId as the row's current index, so three rows get "0", "1"
                     // and "2". The first failed update stops the loop, but the result is still set
                     // and the screen still closes.
-                    List<Stock> ids = adapter.getStocks();
+                    List<Stock> stocks = adapter.getStocks();
                     if(sortChanged){
-                        for (int i = 0; i < ids.size(); i++) {
-                            Stock code = ids.get(i);
-                            code.sortId = "" + i;
-                            Boolean result = SqliteHelper.getInstance(activity).updateStockSort(code);
-                            SqliteHelper.getInstance(activity).updateStockSort(code);
+                        for (int i = 0; i < stocks.size(); i++) {
+                            Stock stock = stocks.get(i);
+                            stock.sortId = "" + i;
+                            Boolean result = SqliteHelper.getInstance(activity).updateStockSort(stock);
+                            SqliteHelper.getInstance(activity).updateStockSort(stock);
 
                             if (!result) {
                                 Toast.makeText(this, "编辑失败", Toast.LENGTH_SHORT).show();

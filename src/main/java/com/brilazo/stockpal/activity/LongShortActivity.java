@@ -419,13 +419,13 @@ public class LongShortActivity extends AppCompatActivity {
             } else {
                 // When editing a position, a date extra of "0" means no bound; otherwise the new
                 // date may not be later than that date. Buy/sell types instead may not be earlier
-                // than it. Both sides are compared through Utils.toStockCodeNumber.
-                if ((type == 6 || type == 5) && !date.equals("0") && Utils.toStockCodeNumber(dateText.getText().toString()) > Utils.toStockCodeNumber(date)) {
+                // than it. Both sides are compared through Utils.toDateNumber.
+                if ((type == 6 || type == 5) && !date.equals("0") && Utils.toDateNumber(dateText.getText().toString()) > Utils.toDateNumber(date)) {
                     if (type == 5)
                         showToast(getString(R.string.action_short_date_late));
                     else
                         showToast(getString(R.string.action_long_date_late));
-                } else if ((type == 3 || type == 7 || type == 4 || type == 8) && Utils.toStockCodeNumber(dateText.getText().toString()) < Utils.toStockCodeNumber(date)) {
+                } else if ((type == 3 || type == 7 || type == 4 || type == 8) && Utils.toDateNumber(dateText.getText().toString()) < Utils.toDateNumber(date)) {
                     if (type == 3 || type == 7) {
                         showToast(getString(R.string.action_buy_date_earlier));
                     } else {

@@ -614,22 +614,22 @@ public class SearchActivity extends AppCompatActivity{
                     ActionBar.LayoutParams.WRAP_CONTENT,
                     ActionBar.LayoutParams.WRAP_CONTENT));
 
-            View       home =  (View)mCustomView.findViewById(R.id.v_home);
+            View       home =  mCustomView.findViewById(R.id.v_home);
             home.setVisibility(View.VISIBLE);
 
-            ImageView wallpaper = (ImageView) mCustomView.findViewById(R.id.iv_home);
+            ImageView backIcon = (ImageView) mCustomView.findViewById(R.id.iv_home);
             View homeTxt = mCustomView.findViewById(R.id.tv_home);
             homeTxt.setVisibility(View.GONE);
             View homeTxt2 = mCustomView.findViewById(R.id.tv_home2);
             homeTxt2.setVisibility(View.GONE);
 
             int drawablesSize = Utils.dipToPixels(activity, defaultDrawablesSize);
-            PictureDrawables.loadPicture(activity, wallpaper, R.raw.ic_back_topbar_24px, (Color.BLACK), getResources().getColor(R.color.edittext_close_normal), drawablesSize,drawablesSize);
+            PictureDrawables.loadPicture(activity, backIcon, R.raw.ic_back_topbar_24px, (Color.BLACK), getResources().getColor(R.color.edittext_close_normal), drawablesSize,drawablesSize);
 
             home.setOnClickListener(toolbarClickListener);
 
-            View        setVisibility = (View)mCustomView.findViewById(R.id.actionbar_btn);
-            setVisibility.setVisibility(View.GONE);
+            View        actionbarButton = mCustomView.findViewById(R.id.actionbar_btn);
+            actionbarButton.setVisibility(View.GONE);
 
             homeText =  (TextView)mCustomView.findViewById(R.id.tv_home);
             homeText.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class StockChartBuilder {
             return totalProfit;
         }
         for (int j = 0; j < longShorts.size(); j++) {
-            if (Utils.toStockCodeNumber(longShorts.get(j).date) > Utils.toStockCodeNumber(detailStocks.get(i).getDate())) {
+            if (Utils.toDateNumber(longShorts.get(j).date) > Utils.toDateNumber(detailStocks.get(i).getDate())) {
                 continue;
             }
             // dbHelper is assigned only in createBalanceChart, so this must not run before it. The
@@ -79,7 +79,7 @@ public class StockChartBuilder {
             // 从最后一条买卖记录往前累计，遇到晚于当日的记录即停止
             for (int k = buySells.size() - 1; k >= 0; k--) {
 
-                if (Utils.toStockCodeNumber(buySells.get(k).date) > Utils.toStockCodeNumber(detailStocks.get(i).getDate())) {
+                if (Utils.toDateNumber(buySells.get(k).date) > Utils.toDateNumber(detailStocks.get(i).getDate())) {
                     break;
                 }
 
@@ -91,14 +91,14 @@ public class StockChartBuilder {
 
                     temp += Utils.multiply(Integer.valueOf(buySells.get(k).num), Double.valueOf(buySells.get(k).price)).doubleValue();
                 } else {
-                    temp += Utils.trendEstimate(Integer.valueOf(buySells.get(k).num), Double.valueOf(buySells.get(k).price), Double.valueOf(longShorts.get(j).price));
+                    temp += Utils.shortBuyValue(Integer.valueOf(buySells.get(k).num), Double.valueOf(buySells.get(k).price), Double.valueOf(longShorts.get(j).price));
                 }
             }
             if (longShorts.get(j).action.equals("做多")) {
-                totalProfit += Utils.seasonalForecast(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
+                totalProfit += Utils.longProfit(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
                         remainVol, Double.valueOf(detailStocks.get(i).getClosePrice()), temp);
             } else {
-                totalProfit += Utils.forecastWithTrend(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
+                totalProfit += Utils.shortProfit(Integer.valueOf(longShorts.get(j).num), Double.valueOf(longShorts.get(j).price),
                         remainVol, Double.valueOf(detailStocks.get(i).getClosePrice()), temp);
             }
         }

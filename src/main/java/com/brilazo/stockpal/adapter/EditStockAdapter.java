@@ -40,7 +40,7 @@ public class EditStockAdapter extends RecyclerView.Adapter
 
     /**
      * stocks stays null until addStocks gets a non-empty list. getItemCount treats null as empty,
-     * but moveToTop and deselect read stocks.size(), so call them only after data is loaded.
+     * but select and deselect read stocks.size(), so call them only after data is loaded.
      */
     public EditStockAdapter(Activity activity, ItemEventListener stockListener, CheckedChangeListener itemListener)
     {
@@ -66,7 +66,7 @@ public class EditStockAdapter extends RecyclerView.Adapter
     }
 
     //将该位置的股票加入选中列表
-    public void moveToTop(int position)
+    public void select(int position)
     {
         // Positions outside the list are ignored.
         if (position < 0 || position >= stocks.size())

@@ -107,7 +107,7 @@ public class Utils {
     /**
      * yyyy-MM-dd and yyMMdd give the same number for one day, e.g. 240115 for 2024-01-15.
      */
-    public static int toStockCodeNumber(String date) {
+    public static int toDateNumber(String date) {
         String digits = date.replace("-", "");
         return Integer.parseInt(digits.length() > 6 ? digits.substring(digits.length() - 6) : digits);
     }
@@ -126,7 +126,7 @@ public class Utils {
     /**
      * What a buy of num shares at tradePrice realises on a short opened at positionPrice.
      */
-    public static double trendEstimate(int num, double tradePrice, double positionPrice) {
+    public static double shortBuyValue(int num, double tradePrice, double positionPrice) {
         return num * shortValue(positionPrice, tradePrice);
     }
 
@@ -134,14 +134,14 @@ public class Utils {
      * Profit of a long position on a day: the open rest at the close plus what was realised, less
      * the cost.
      */
-    public static double seasonalForecast(int positionNum, double positionPrice, int openNum, double close, double realised) {
+    public static double longProfit(int positionNum, double positionPrice, int openNum, double close, double realised) {
         return openNum * close + realised - positionNum * positionPrice;
     }
 
     /**
-     * Profit of a short position on a day, its open rest valued as trendEstimate values a share.
+     * Profit of a short position on a day, its open rest valued as shortBuyValue values a share.
      */
-    public static double forecastWithTrend(int positionNum, double positionPrice, int openNum, double close, double realised) {
+    public static double shortProfit(int positionNum, double positionPrice, int openNum, double close, double realised) {
         return openNum * shortValue(positionPrice, close) + realised - positionNum * positionPrice;
     }
 

@@ -623,8 +623,8 @@ public class SqliteHelper {
 				// logs it and nothing is inserted. A non-numeric stock_id on the last row ends the
 				// same way, through Long.parseLong.
 				if(temp.size() > 0){
-					Stock temptock = temp.get(temp.size() -1);
-					long max = Long.parseLong(temptock.id) + 1;
+					Stock lastStock = temp.get(temp.size() -1);
+					long max = Long.parseLong(lastStock.id) + 1;
 					id = max + "";
 					sort_id = max + "";
 					contentValues.put("stock_id", id);
@@ -678,21 +678,21 @@ public class SqliteHelper {
 	/**
 	 * 添加做多做空到数据库
 	 * 
-	 * @param stock
+	 * @param longShort
 	 */
-	public int addLongShort(LongShort stock) {
+	public int addLongShort(LongShort longShort) {
 		synchronized (lock) {
 			SQLiteDatabase db = null;
 			try {
 				db = dbHelper.getWritableDatabase();
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("long_short_title", stock.title);
-				contentValues.put("long_short_code", stock.code);
-				contentValues.put("long_short_date", stock.date);
-				contentValues.put("long_short_action", stock.action);
-				contentValues.put("long_short_num", stock.num);
-				contentValues.put("long_short_price", stock.price);
-				contentValues.put("long_short_rate", stock.rate);
+				contentValues.put("long_short_title", longShort.title);
+				contentValues.put("long_short_code", longShort.code);
+				contentValues.put("long_short_date", longShort.date);
+				contentValues.put("long_short_action", longShort.action);
+				contentValues.put("long_short_num", longShort.num);
+				contentValues.put("long_short_price", longShort.price);
+				contentValues.put("long_short_rate", longShort.rate);
 				db.insert("tb_long_short", null, contentValues);
 			} catch (Exception e) {
 				Log.e(tag, "addLongShort err:" + e.getMessage());
@@ -923,9 +923,9 @@ public class SqliteHelper {
 	 * 
 	 * @return 删除的条数, 列表为空时返回-1
 	 */
-	public int removeRemindList(List<Remind> stockList, String stockID) {
+	public int removeRemindList(List<Remind> remindList, String stockID) {
 		int result = 0;
-		if (stockList == null || stockList.size() == 0) {
+		if (remindList == null || remindList.size() == 0) {
 			return -1;
 		}
 		synchronized (lock) {
@@ -938,11 +938,11 @@ public class SqliteHelper {
 				db.beginTransaction();
 				SQLiteStatement statement = db.compileStatement(sqlBuilder
 						.toString());
-				final int size = stockList.size();
+				final int size = remindList.size();
 				// A remind is deleted only if its id matches and it also belongs to stockID.
 				// Entries from another stock in the list remove nothing.
 				for (int i = 0; i < size; i++) {
-					Remind remind = stockList.get(i);
+					Remind remind = remindList.get(i);
 					statement.bindString(1, remind.id);
 					statement.bindString(2, stockID);
 					result = (int) (result + statement.executeUpdateDelete());
@@ -1041,12 +1041,12 @@ public class SqliteHelper {
 	/**
 	 * 删除买卖列表
 	 * 
-	 * @param stockList
+	 * @param buySellList
 	 * @return 删除的条数, 列表为空时返回-1
 	 */
-	public int removeBuySellList(List<BuySell> stockList) {
+	public int removeBuySellList(List<BuySell> buySellList) {
 		int result = 0;
-		if (stockList == null || stockList.size() == 0) {
+		if (buySellList == null || buySellList.size() == 0) {
 			return -1;
 		}
 		synchronized (lock) {
@@ -1059,12 +1059,12 @@ public class SqliteHelper {
 				db.beginTransaction();
 				SQLiteStatement statement = db.compileStatement(sqlBuilder
 						.toString());
-				final int size = stockList.size();
+				final int size = buySellList.size();
 				// Deletes by buy_sell_id one entry at a time in a single transaction and returns
 				// the total rows removed.
 				for (int i = 0; i < size; i++) {
-					BuySell stock = stockList.get(i);
-					statement.bindString(1, stock.id);
+					BuySell buySell = buySellList.get(i);
+					statement.bindString(1, buySell.id);
 					result = (int) (result + statement.executeUpdateDelete());
 				}
 				statement.close();
@@ -1084,12 +1084,12 @@ public class SqliteHelper {
 	/**
 	 * 删除做多做空列表
 	 * 
-	 * @param stockList
+	 * @param longShortList
 	 * @return 删除的条数, 列表为空时返回-1
 	 */
-	public int removeLongShortList(List<LongShort> stockList) {
+	public int removeLongShortList(List<LongShort> longShortList) {
 		int result = 0;
-		if (stockList == null || stockList.size() == 0) {
+		if (longShortList == null || longShortList.size() == 0) {
 			return -1;
 		}
 		synchronized (lock) {
@@ -1102,12 +1102,12 @@ public class SqliteHelper {
 				db.beginTransaction();
 				SQLiteStatement statement = db.compileStatement(sqlBuilder
 						.toString());
-				final int size = stockList.size();
+				final int size = longShortList.size();
 				// Deletes by long_short_id. Buy/sell rows that point at these ids are not touched
 				// here; removeBuySell handles them.
 				for (int i = 0; i < size; i++) {
-					LongShort stock = stockList.get(i);
-					statement.bindString(1, stock.id);
+					LongShort longShort = longShortList.get(i);
+					statement.bindString(1, longShort.id);
 					result = (int) (result + statement.executeUpdateDelete());
 				}
 				statement.close();

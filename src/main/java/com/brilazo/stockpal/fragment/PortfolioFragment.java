@@ -63,7 +63,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	private boolean swiping = false;
 	private int swipeCount = 0;
 	private boolean refreshing = false;
-	private boolean editing = false;
+	private boolean sorted = false;
 	private RefreshHandler refreshHandler;
 	private HandlerThread handlerThread;
 	private StockAdapter stockAdapter;
@@ -345,19 +345,19 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		case R.id.tv_home://编辑按钮
 			// The edit screen opens only in custom order (no price or change sort active) and only
 			// with at least one stock.
-			if(!editing && stocks.size() > 0){
+			if(!sorted && stocks.size() > 0){
 				Intent i = new Intent(getActivity(), EditActivity.class);
 				startActivityForResult(i, 99);	                
 				getActivity().overridePendingTransition(R.anim.alphain, R.anim.alphaout); //淡出淡入动画效果
 			}
 			break;
 		case R.id.tv_home2://取消排序按钮
-			if(editing){
+			if(sorted){
 				showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
 				sortMode = 0;
 				PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 				PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
-				editing = false;
+				sorted = false;
 				applySortMode(sortMode);
 			}
 			break;
@@ -441,28 +441,28 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	 * 执行排序
 	 */
 	private void applySortMode(int sortMode){
-		// Mode 0 is custom sortId order and turns editing off. Modes 1 to 4 turn it on: 1 is price
+		// Mode 0 is custom sortId order and turns sorted off. Modes 1 to 4 turn it on: 1 is price
 		// high first, 2 is price low first, 3 is change high first, 4 is change low first.
 		switch (sortMode) {
 		case 0:
-			editing = false;
+			sorted = false;
 			showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
-			sortByCostAsc();
+			sortBySortIdAsc();
 			break;
 		case 1:
-			editing = true;
+			sorted = true;
 			sortByPriceDesc();
 			break;
 		case 2:
-			editing = true;
+			sorted = true;
 			sortByPriceAsc();
 			break;
 		case 3:
-			editing = true;
+			sorted = true;
 			sortByChangeDesc();
 			break;
 		case 4:
-			editing = true;
+			sorted = true;
 			sortByChangeAsc();
 			break;
 		}
@@ -877,7 +877,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	/**
 	 * 按照自定义排序号排序，最小排在最前
 	 */
-	public void sortByCostAsc(){
+	public void sortBySortIdAsc(){
 		if(stocks.size() > 0){
 			@SuppressWarnings("rawtypes")
 			Comparator comp = new Comparator(){
@@ -918,13 +918,13 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	 */
 	public void reloadStocks() {
 		refreshing = true;
-		if(editing){
-			editing = false;
+		if(sorted){
+			sorted = false;
 			showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
 			PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			sortMode = 0;
-			sortByCostAsc();
+			sortBySortIdAsc();
 		}
 		
 		List<Stock> sortStocks = SqliteHelper.getInstance(activity3).getAllStockListBySort();//按排序读取自选股
@@ -1138,7 +1138,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				// While a price or change sort is active, or a row is swiped, or the list is
 				// refreshing, the new prices are written into the Stock objects without a redraw.
 				// The next redraw shows them.
-				if(!editing && !swiping && !refreshing){
+				if(!sorted && !swiping && !refreshing){
 					stockAdapter.notifyDataSetChanged();
 				}
 				showLoadState(true, "");
@@ -1313,13 +1313,13 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			// Leaving a price or change sort first restores the sortId order, so the reload merges
 			// against that order.
 			if(sortIDChanged){
-				if(editing){
-					editing = false;
+				if(sorted){
+					sorted = false;
 					showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
 					PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 					PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 					sortMode = 0;
-					sortByCostAsc();
+					sortBySortIdAsc();
 				}
 				reloadStocks();
 				

@@ -12,12 +12,12 @@ public class PictureDrawables {
      * Only the Picture reaches the drawable, so the loaded bounds and any clip are not carried
      * into it.
      */
-    public static PictureDrawable createDrawable(Context context, int resId, int color, int maxWidth, int maxHeight, int size) {
-        PictureInfo pictureInfo = PictureLoader.load(context.getResources(), resId, color, maxWidth, maxHeight, size);
+    public static PictureDrawable createDrawable(Context context, int resId, int searchColor, int replaceColor, int width, int height) {
+        PictureInfo pictureInfo = PictureLoader.load(context.getResources(), resId, searchColor, replaceColor, width, height);
         return new PictureDrawable(pictureInfo.getPicture());
     }
 
-    public static void loadPicture(Context context, ImageView imageView, int resId, int color, int maxWidth, int maxHeight, int size) {
+    public static void loadPicture(Context context, ImageView imageView, int resId, int searchColor, int replaceColor, int width, int height) {
         // A null context or view makes the call a no-op.
         if (context == null || imageView == null) {
 
@@ -27,7 +27,7 @@ public class PictureDrawables {
             imageView.setImageDrawable(null);
             return;
         }
-        PictureDrawable drawable = createDrawable(context, resId, color, maxWidth, maxHeight, size);
+        PictureDrawable drawable = createDrawable(context, resId, searchColor, replaceColor, width, height);
 
         // Picture drawables need software rendering
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
