@@ -223,12 +223,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else if ("com.brilazo.stockpal.down.progress".equals(action)) {
 
-                    int process = intent.getIntExtra("progress", 0);
-                    if (process >= 100) {
+                    int progress = intent.getIntExtra("progress", 0);
+                    if (progress >= 100) {
                         progressDialog.dismiss();
                         finish();
                     } else {
-                        showProgress(process);
+                        showProgress(progress);
                     }
 
                 } else if ("com.brilazo.stockpal.redown.action".equals(action)) {

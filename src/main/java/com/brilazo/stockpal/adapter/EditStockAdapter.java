@@ -95,31 +95,31 @@ public class EditStockAdapter extends RecyclerView.Adapter
         // Only StockViewHolder rows are bound; any other holder is left as it is.
         if (!StockViewHolder.class.isInstance(holder))
             return;
-        final StockViewHolder holder1 = (StockViewHolder)holder;
+        final StockViewHolder stockHolder = (StockViewHolder)holder;
         final Stock stock = stocks.get(position);
 
         int width = Utils.dipToPixels(context, 24);
         int colorWhite = context.getResources().getColor(R.color.checkbox_pulltotop);
-        PictureDrawables.loadPicture(context, holder1.stickTopIcon, R.raw.ic_up2top_24px, Color.BLACK, colorWhite, width, width);
+        PictureDrawables.loadPicture(context, stockHolder.stickTopIcon, R.raw.ic_up2top_24px, Color.BLACK, colorWhite, width, width);
         int  colorPush = context.getResources().getColor(R.color.pushto);
-        PictureDrawables.loadPicture(context, holder1.dragIcon, R.raw.ic_reorder_24px, Color.BLACK, colorPush, width, width);
+        PictureDrawables.loadPicture(context, stockHolder.dragIcon, R.raw.ic_reorder_24px, Color.BLACK, colorPush, width, width);
 
         // Tapping the area around the checkbox toggles it, so the whole area acts as the box.
-        holder1.checkboxArea.setOnClickListener(new View.OnClickListener() {
+        stockHolder.checkboxArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder1.checkBox.setChecked(!holder1.checkBox.isChecked());
+                stockHolder.checkBox.setChecked(!stockHolder.checkBox.isChecked());
             }
         });
 
         //恢复状态
         if (selected.contains(stock))
-            holder1.checkBox.setChecked(true);
+            stockHolder.checkBox.setChecked(true);
         else
-            holder1.checkBox.setChecked(false);
+            stockHolder.checkBox.setChecked(false);
 
-        holder1.stockNameText.setText(stock.stockName);
-        holder1.stockCodeText.setText(stock.stockCode);
+        stockHolder.stockNameText.setText(stock.stockName);
+        stockHolder.stockCodeText.setText(stock.stockCode);
     }
 
     //加入列表

@@ -27,7 +27,7 @@ public class SearchStockAdapter extends ParallaxWithFooterAdapter<Stock>
 {
     //股票列表
     private List<Stock> stocks;
-    Activity activity2;
+    Activity hostActivity;
     ItemEventListener stockListener;
 
     /**
@@ -38,7 +38,7 @@ public class SearchStockAdapter extends ParallaxWithFooterAdapter<Stock>
                               ItemEventListener listener)
     {
         super(activity, recyclerView, headerView, footerView);
-        activity2 = activity;
+        hostActivity = activity;
         stockListener = listener;
     }
 
@@ -75,22 +75,22 @@ public class SearchStockAdapter extends ParallaxWithFooterAdapter<Stock>
             return;
         // position is already the data index; the base class has taken the header row off.
         Stock stock = stocks.get(position);
-        SearchViewHolder holder1 = (SearchViewHolder)holder;
-        holder1.searchNameText.setText(stock.stockName);
-        holder1.searchCodeText.setText(stock.stockCode);
-        int  width = Utils.dipToPixels(activity2, 24);
+        SearchViewHolder searchHolder = (SearchViewHolder)holder;
+        searchHolder.searchNameText.setText(stock.stockName);
+        searchHolder.searchCodeText.setText(stock.stockCode);
+        int  width = Utils.dipToPixels(hostActivity, 24);
         // Each bind runs a database count. A stock already stored with the same name and type gets
         // a disabled check icon; otherwise the add icon is enabled.
-        int count = SqliteHelper.getInstance(activity2).countStockByNameAndType(stock.stockName, stock.type);
+        int count = SqliteHelper.getInstance(hostActivity).countStockByNameAndType(stock.stockName, stock.type);
         if (count > 0)
         {
-            holder1.searchIcon.setEnabled(false);
-            PictureDrawables.loadPicture(activity2, holder1.searchIcon, R.raw.ic_check_circle_24px, Color.BLACK, activity2.getResources().getColor(R.color.stock_selected), width, width);
+            searchHolder.searchIcon.setEnabled(false);
+            PictureDrawables.loadPicture(hostActivity, searchHolder.searchIcon, R.raw.ic_check_circle_24px, Color.BLACK, hostActivity.getResources().getColor(R.color.stock_selected), width, width);
         }
         else
         {
-            holder1.searchIcon.setEnabled(true);
-            PictureDrawables.loadPicture(activity2, holder1.searchIcon, R.raw.ic_add_circle_24px, Color.BLACK, activity2.getResources().getColor(R.color.stock_unselected), width, width);
+            searchHolder.searchIcon.setEnabled(true);
+            PictureDrawables.loadPicture(hostActivity, searchHolder.searchIcon, R.raw.ic_add_circle_24px, Color.BLACK, hostActivity.getResources().getColor(R.color.stock_unselected), width, width);
         }
     }
 

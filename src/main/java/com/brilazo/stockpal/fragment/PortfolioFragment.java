@@ -75,7 +75,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	private ImageView ivNewestPrice;
 	private ImageView ivPriceChange;
 	private int sortMode;
-	private Activity activity3;
+	private Activity hostActivity;
 	private int iconSize;
 	private int iconColor;
 	/**
@@ -94,8 +94,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity3 = getActivity();
-		stockDao = SqliteHelper.getInstance(activity3);
+		hostActivity = getActivity();
+		stockDao = SqliteHelper.getInstance(hostActivity);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			stocks = new ArrayList<Stock>();
 		}
 		// Replaces any existing list with the database rows in their stored sort order.
-		stocks = SqliteHelper.getInstance(activity3).getAllStockListBySort();
+		stocks = SqliteHelper.getInstance(hostActivity).getAllStockListBySort();
 		initViews(view);
 		refreshContent();
 	}
@@ -152,9 +152,9 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem deleteItem = new SwipeMenuItem(activity3);
+				SwipeMenuItem deleteItem = new SwipeMenuItem(hostActivity);
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-				deleteItem.setWidth(Utils.dpToPx(activity3, 56.0F));
+				deleteItem.setWidth(Utils.dpToPx(hostActivity, 56.0F));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(12);
 				deleteItem.setTitleColor(Color.WHITE);
@@ -171,7 +171,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				case 0:
 					// delete
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
 					builder.setTitle("确定要删除吗？");
 					builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						
@@ -188,7 +188,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 							// position is read when OK is pressed, so it indexes stocks as the
 							// list is at that moment.
 							Stock stock = (Stock) stocks.get(position);
-							SqliteHelper mSQLite = SqliteHelper.getInstance(activity3);
+							SqliteHelper mSQLite = SqliteHelper.getInstance(hostActivity);
 
 							boolean removed = mSQLite.removeStock(stock);
 							// The row is dropped from the list only after the database removal
@@ -200,7 +200,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 									homeText.setEnabled(true);
 									homeText.setTextColor(Color.parseColor("#3d75b7"));
 								}else{
-									showCenterText(activity3.getResources().getString(R.string.Portfolio_none));
+									showCenterText(hostActivity.getResources().getString(R.string.Portfolio_none));
 									emptyView.setVisibility(View.VISIBLE);
 									dataView.setVisibility(View.GONE);
 									
@@ -209,13 +209,13 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 								}
 
 								//移除提醒
-								List<Remind> remindList = SqliteHelper.getInstance(activity3).getRemindListByStock(stock.id);
+								List<Remind> remindList = SqliteHelper.getInstance(hostActivity).getRemindListByStock(stock.id);
 								// Stays 0 when the stock has no reminders, which counts as
 								// success. Only -1 from removeRemindList makes the toast report
 								// failure.
 								int remindSize = 0;
 								if(remindList.size() > 0){
-									remindSize = SqliteHelper.getInstance(activity3).removeRemindList(remindList, stock.id);
+									remindSize = SqliteHelper.getInstance(hostActivity).removeRemindList(remindList, stock.id);
 								}
 								
 								//移除做多做空
@@ -235,9 +235,9 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 								else {
 									text = "删除失败";
 								}
-								Toast.makeText(activity3, text, 0).show();
+								Toast.makeText(hostActivity, text, 0).show();
 							}else{
-								Toast.makeText(activity3, "删除失败", Toast.LENGTH_SHORT).show();
+								Toast.makeText(hostActivity, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -289,27 +289,27 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Intent intent = new Intent(activity3, DetailStockActivity.class);
+				Intent intent = new Intent(hostActivity, DetailStockActivity.class);
 				intent.putExtra("title", stocks.get(position).stockName);
 				intent.putExtra("stock_id", stocks.get(position).id);
 				intent.putExtra("stock_type", stocks.get(position).type);
 				intent.putExtra("stock_name", stocks.get(position).stockName);
 				intent.putExtra("stock_code", stocks.get(position).stockCode);
-				activity3.startActivity(intent);
+				hostActivity.startActivity(intent);
 			}
 
 		});
 
 		homeView.setVisibility(View.GONE);		
-		showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
+		showHomeText(hostActivity.getResources().getString(R.string.Portfolio_edit));
 		
-		showActionButton(Utils.dipToPixels(activity3, 24), activity3.getResources().getColor(R.color.topbar_edit_textcolor), R.raw.ic_search_24px);
+		showActionButton(Utils.dipToPixels(hostActivity, 24), hostActivity.getResources().getColor(R.color.topbar_edit_textcolor), R.raw.ic_search_24px);
 		searchLayout.setVisibility(View.GONE);
 		
 		//空状态显示图标
-		iconSize = Utils.dipToPixels(activity3, 96);
-		iconColor = activity3.getResources().getColor(R.color.image_stock_no_color);
-		PictureDrawables.loadPicture(activity3, emptyIcon, R.raw.ic_add_96px, Color.BLACK, iconColor, iconSize, iconSize);		
+		iconSize = Utils.dipToPixels(hostActivity, 96);
+		iconColor = hostActivity.getResources().getColor(R.color.image_stock_no_color);
+		PictureDrawables.loadPicture(hostActivity, emptyIcon, R.raw.ic_add_96px, Color.BLACK, iconColor, iconSize, iconSize);		
 
 		dataView = view.findViewById(R.id.portfolio_data);
 
@@ -318,10 +318,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		ivNewestPrice = (ImageView) view.findViewById(R.id.iv_toptab_newest_price);
 		ivPriceChange = (ImageView) view.findViewById(R.id.iv_toptab_price_change_ratio);
 		
-		iconSize = Utils.dipToPixels(activity3, 16);
-		iconColor = activity3.getResources().getColor(R.color.top_tab_title_selected_textcolor);
-		PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
-		PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+		iconSize = Utils.dipToPixels(hostActivity, 16);
+		iconColor = hostActivity.getResources().getColor(R.color.top_tab_title_selected_textcolor);
+		PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+		PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 		
 		newestPriceTab.setOnClickListener(this);
 		priceChangeTab.setOnClickListener(this);
@@ -353,10 +353,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			break;
 		case R.id.tv_home2://取消排序按钮
 			if(sorted){
-				showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
+				showHomeText(hostActivity.getResources().getString(R.string.Portfolio_edit));
 				sortMode = 0;
-				PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
-				PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+				PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+				PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 				sorted = false;
 				applySortMode(sortMode);
 			}
@@ -385,55 +385,55 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	 * 切换涨跌幅当前排序
 	 */
 	private void toggleChangeRatioSort(){
-		showHomeSubText(activity3.getResources().getString(R.string.Portfolio_cancel_sort));
+		showHomeSubText(hostActivity.getResources().getString(R.string.Portfolio_cancel_sort));
 
 		// Cycles 3 → 4 → 0. Any other mode, including a price sort, starts this column at 3, and
 		// the price icon is reset below.
 		switch(this.sortMode){
 		case 3:
-			PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_backward_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_backward_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 4;
 			break;
 		case 4:
-			PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 0;
 			break;
 		default:
-			PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_forward_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_forward_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 3;
 			break;
 		}
 		applySortMode(this.sortMode);
 
-		PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+		PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 	}
 	
 	/**
 	 * 切换最新价当前排序
 	 */
 	private void toggleNewestPriceSort(){
-		showHomeSubText(activity3.getResources().getString(R.string.Portfolio_cancel_sort));
+		showHomeSubText(hostActivity.getResources().getString(R.string.Portfolio_cancel_sort));
 
 		// Cycles 1 → 2 → 1's successor 0. Any other mode, including a change sort, starts this
 		// column at 1.
 		switch(this.sortMode){
 		case 1:
-			PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_backward_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_backward_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 2;
 			break;
 		case 2:
-			PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 0;
 			break;
 		default:
-			PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_forward_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_forward_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			this.sortMode = 1;
 			break;
 		}
 		
 		applySortMode(this.sortMode);
 		
-		PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+		PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 
 	}
 
@@ -446,7 +446,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		switch (sortMode) {
 		case 0:
 			sorted = false;
-			showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
+			showHomeText(hostActivity.getResources().getString(R.string.Portfolio_edit));
 			sortBySortIdAsc();
 			break;
 		case 1:
@@ -470,7 +470,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 	
 	private void showLoadState(boolean isLoaded, String msg){
 		if(!isLoaded){
-			if(!Utils.isNetworkConnected(activity3)){
+			if(!Utils.isNetworkConnected(hostActivity)){
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			
 			RequestParams params = new RequestParams();
 
-			NetworkHelper.request(activity3, reqJsUrl, params, quoteCallback, "tag");
+			NetworkHelper.request(hostActivity, reqJsUrl, params, quoteCallback, "tag");
 		}
 	}
 	
@@ -579,8 +579,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 						// In each market array, item 0 is the start bound and item 1 the end
 						// bound. Both are parsed as int, so a non-numeric item throws
 						// NumberFormatException.
-						String stockTimeHkTimeStart = activity3.getResources().getStringArray(R.array.stock_time_hk)[0];
-						String stockTimeHkTimeEnd = activity3.getResources().getStringArray(R.array.stock_time_hk)[1];
+						String stockTimeHkTimeStart = hostActivity.getResources().getStringArray(R.array.stock_time_hk)[0];
+						String stockTimeHkTimeEnd = hostActivity.getResources().getStringArray(R.array.stock_time_hk)[1];
 
 						int stockTimeHkTimeStartInt = Integer.parseInt(stockTimeHkTimeStart);
 						int stockTimeHkTimeEndInt = Integer.parseInt(stockTimeHkTimeEnd);
@@ -596,8 +596,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 						}
 						break;
 					case "jj":
-						String stockTimeJjTimeStart = activity3.getResources().getStringArray(R.array.stock_time_jj)[0];
-						String stockTimeJjTimeEnd = activity3.getResources().getStringArray(R.array.stock_time_jj)[1];
+						String stockTimeJjTimeStart = hostActivity.getResources().getStringArray(R.array.stock_time_jj)[0];
+						String stockTimeJjTimeEnd = hostActivity.getResources().getStringArray(R.array.stock_time_jj)[1];
 
 						int stockTimeJjTimeStartInt = Integer.parseInt(stockTimeJjTimeStart);
 						int stockTimeJjTimeEndInt = Integer.parseInt(stockTimeJjTimeEnd);
@@ -612,8 +612,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 						break;
 					case "sh":
 
-						String stockTimeShTimeStart = activity3.getResources().getStringArray(R.array.stock_time_sh)[0];
-						String stockTimeShTimeEnd = activity3.getResources().getStringArray(R.array.stock_time_sh)[1];
+						String stockTimeShTimeStart = hostActivity.getResources().getStringArray(R.array.stock_time_sh)[0];
+						String stockTimeShTimeEnd = hostActivity.getResources().getStringArray(R.array.stock_time_sh)[1];
 
 						int stockTimeShTimeStartInt = Integer.parseInt(stockTimeShTimeStart);
 						int stockTimeShTimeEndInt = Integer.parseInt(stockTimeShTimeEnd);
@@ -628,8 +628,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 						break;
 					case "sz":
-						String stockTimeSzTimeStart = activity3.getResources().getStringArray(R.array.stock_time_sz)[0];
-						String stockTimeSzTimeEnd = activity3.getResources().getStringArray(R.array.stock_time_sz)[1];
+						String stockTimeSzTimeStart = hostActivity.getResources().getStringArray(R.array.stock_time_sz)[0];
+						String stockTimeSzTimeEnd = hostActivity.getResources().getStringArray(R.array.stock_time_sz)[1];
 
 						int stockTimeSzTimeStartInt = Integer.parseInt(stockTimeSzTimeStart);
 						int stockTimeSzTimeEndInt = Integer.parseInt(stockTimeSzTimeEnd);
@@ -643,8 +643,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 						}
 						break;
 					case "us":
-						String stockTimeUsTimeStart = activity3.getResources().getStringArray(R.array.stock_time_us)[0];
-						String stockTimeUsTimeEnd = activity3.getResources().getStringArray(R.array.stock_time_us)[1];
+						String stockTimeUsTimeStart = hostActivity.getResources().getStringArray(R.array.stock_time_us)[0];
+						String stockTimeUsTimeEnd = hostActivity.getResources().getStringArray(R.array.stock_time_us)[1];
 
 						int stockTimeUsTimeStartInt = Integer.parseInt(stockTimeUsTimeStart);
 						int stockTimeUsTimeEndInt = Integer.parseInt(stockTimeUsTimeEnd);
@@ -679,7 +679,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 					RequestParams params = new RequestParams();
 
-					NetworkHelper.request(activity3, reqJsUrl, params, timedQuoteCallback, "tag");
+					NetworkHelper.request(hostActivity, reqJsUrl, params, timedQuoteCallback, "tag");
 				}
 			}
 		}
@@ -696,14 +696,14 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			homeText.setTextColor(Color.parseColor("#3d75b7"));
 			requestQuotes();
 
-			showCenterText(activity3.getResources().getString(R.string.Portfolio_title));
+			showCenterText(hostActivity.getResources().getString(R.string.Portfolio_title));
 			emptyView.setVisibility(View.GONE);
 			dataView.setVisibility(View.VISIBLE);
 		}else{
 			homeText.setEnabled(false);
 			homeText.setTextColor(Color.parseColor("#2a4769"));
 			
-			showCenterText(activity3.getResources().getString(R.string.Portfolio_none));			
+			showCenterText(hostActivity.getResources().getString(R.string.Portfolio_none));			
 			emptyView.setVisibility(View.VISIBLE);
 			dataView.setVisibility(View.GONE);
 		}
@@ -920,14 +920,14 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		refreshing = true;
 		if(sorted){
 			sorted = false;
-			showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
-			PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
-			PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			showHomeText(hostActivity.getResources().getString(R.string.Portfolio_edit));
+			PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+			PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 			sortMode = 0;
 			sortBySortIdAsc();
 		}
 		
-		List<Stock> sortStocks = SqliteHelper.getInstance(activity3).getAllStockListBySort();//按排序读取自选股
+		List<Stock> sortStocks = SqliteHelper.getInstance(hostActivity).getAllStockListBySort();//按排序读取自选股
 		List<Stock> filterStocks = new ArrayList<Stock>();//仍在列表中的自选股
 		if(sortStocks != null && sortStocks.size() > 0){
 
@@ -957,16 +957,16 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			}
 			stockAdapter.notifyDataSetChanged();
 			
-			if(Utils.isNetworkConnected(activity3)){
+			if(Utils.isNetworkConnected(hostActivity)){
 				requestQuotes();
 			}
-			showCenterText(activity3.getResources().getString(R.string.Portfolio_title));
+			showCenterText(hostActivity.getResources().getString(R.string.Portfolio_title));
 			emptyView.setVisibility(View.GONE);
 			dataView.setVisibility(View.VISIBLE);			
 		}else{
 			stocks.clear();
 			stockAdapter.getStocks().clear();
-			showCenterText(activity3.getResources().getString(R.string.Portfolio_none));			
+			showCenterText(hostActivity.getResources().getString(R.string.Portfolio_none));			
 			emptyView.setVisibility(View.VISIBLE);
 			dataView.setVisibility(View.GONE);
 		}
@@ -996,7 +996,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				new PriceUpdateTask().execute(new String[]{new String(arg2)});
 			}
 			else {	
-				showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
+				showLoadState(false, hostActivity.getResources().getString(R.string.internet_abnormal));
 			}
 		}
 		
@@ -1007,7 +1007,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 		
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
+			showLoadState(false, hostActivity.getResources().getString(R.string.internet_abnormal));
 		}
 	};
 	
@@ -1022,7 +1022,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				new IndexedPriceUpdateTask().execute(new String[]{new String(arg2)});
 			}
 			else {	
-				showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
+				showLoadState(false, hostActivity.getResources().getString(R.string.internet_abnormal));
 			}
 		}
 
@@ -1033,7 +1033,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			showLoadState(false, activity3.getResources().getString(R.string.internet_abnormal));
+			showLoadState(false, hostActivity.getResources().getString(R.string.internet_abnormal));
 		}
 	};
 	
@@ -1052,10 +1052,10 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			// priceIndexes, so it never sees them half changed. Skipped while a sort or reload
 			// holds refreshing. Otherwise a timed reply could be applied while the list is being
 			// rebuilt.
-			activity3.runOnUiThread(new Runnable() {
+			hostActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (Utils.isNetworkConnected(activity3) && !refreshing) {
+					if (Utils.isNetworkConnected(hostActivity) && !refreshing) {
 						requestTimedQuotes();
 					}
 				}
@@ -1100,7 +1100,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 					// field 5 becomes priceRate; both are stored as strings.
 					String[] str = dataList[i].split("\"");
 					data = str[1].split("\"")[0];
-					String [] dataInt = data.split("~");
+					String [] fields = data.split("~");
 					try {
 						// Response row i answers the i-th stock whose market was open, as
 						// requestTimedQuotes left out the others. Without one (all -1 after a
@@ -1117,8 +1117,8 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 							break;
 						}
 						Stock stockup = stocks.get(price_index);					
-						stockup.price = dataInt[3];
-						stockup.priceRate = dataInt[5];
+						stockup.price = fields[3];
+						stockup.priceRate = fields[5];
 					} catch (Exception e) {
 						Log.e(TAG, "doInBackground: " + e.toString());
 						Log.e(TAG, "doInBackground: " + stocks.size());
@@ -1167,14 +1167,14 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				for(int i = 0; i < dataList.length - 1; i++){
 					String[] str = dataList[i].split("\"");
 					String data = str[1].split("\"")[0];
-					String [] dataInt = data.split("~");
+					String [] fields = data.split("~");
 					try {
 						// Row i of the reply is applied to stocks.get(i), so rows must come back
 						// in the order requestQuotes appended the codes. On the first failure the
 						// method returns null, but rows already applied keep their new values.
 						Stock stockup = stocks.get(i);
-						stockup.price = dataInt[3];
-						stockup.priceRate = dataInt[5];
+						stockup.price = fields[3];
+						stockup.priceRate = fields[5];
 					} catch (Exception e) {
 						return null;
 					}
@@ -1230,7 +1230,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 			StockViewHolder holder;
 			if (convertView == null) {
-				convertView = View.inflate(activity3, R.layout.portfolio_item, null);
+				convertView = View.inflate(hostActivity, R.layout.portfolio_item, null);
 				holder = new StockViewHolder(convertView);
 			}
 
@@ -1252,18 +1252,18 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 				// Positive rates get a "+" and the rise color. Zero gets no sign. Negative values
 				// carry their own minus sign.
 				if(Double.parseDouble(stock.priceRate) > 0){
-					holder.priceRatText.setBackgroundColor(activity3.getResources().getColor(R.color.stock_rise));
+					holder.priceRatText.setBackgroundColor(hostActivity.getResources().getColor(R.color.stock_rise));
 					holder.priceRatText.setText("+" + stock.priceRate + "%");
 				}else if(Double.parseDouble(stock.priceRate) == 0){
-					holder.priceRatText.setBackgroundColor(activity3.getResources().getColor(R.color.stock_no));
+					holder.priceRatText.setBackgroundColor(hostActivity.getResources().getColor(R.color.stock_no));
 					holder.priceRatText.setText(stock.priceRate + "%");
 				}else{
-					holder.priceRatText.setBackgroundColor(activity3.getResources().getColor(R.color.stock_down));
+					holder.priceRatText.setBackgroundColor(hostActivity.getResources().getColor(R.color.stock_down));
 					holder.priceRatText.setText(stock.priceRate + "%");
 				}
 			}else{
 				holder.priceRatText.setText("--");
-				holder.priceRatText.setBackgroundColor(activity3.getResources().getColor(R.color.stock_no));
+				holder.priceRatText.setBackgroundColor(hostActivity.getResources().getColor(R.color.stock_no));
 			}
 
 			return convertView;
@@ -1315,9 +1315,9 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 			if(sortIDChanged){
 				if(sorted){
 					sorted = false;
-					showHomeText(activity3.getResources().getString(R.string.Portfolio_edit));
-					PictureDrawables.loadPicture(activity3, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
-					PictureDrawables.loadPicture(activity3, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+					showHomeText(hostActivity.getResources().getString(R.string.Portfolio_edit));
+					PictureDrawables.loadPicture(hostActivity, ivNewestPrice, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
+					PictureDrawables.loadPicture(hostActivity, ivPriceChange, R.raw.ic_nosort_16px, Color.BLACK, iconColor, iconSize, iconSize);
 					sortMode = 0;
 					sortBySortIdAsc();
 				}

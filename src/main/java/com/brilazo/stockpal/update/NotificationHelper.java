@@ -67,13 +67,13 @@ public class NotificationHelper {
 		if (result == 0) {
 			builder.setSmallIcon(R.mipmap.ic_launcher);
 			content = context.getResources().getString(R.string.update_notification_install_content);
-			Uri localUri = Uri.fromFile(new File(data));
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
+			Uri apkUri = Uri.fromFile(new File(data));
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 			// Lets the installer read the file and start from a non-activity context.
-			localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			contentIntent = PendingIntent.getActivity(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			contentIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			Intent intent = new Intent(context, UpdateVersionService.class);
 			intent.setAction("com.brilazo.stockpal.redown.action");
@@ -123,11 +123,11 @@ public class NotificationHelper {
      * True only when Wi-Fi network info exists and reports available. A null context returns
      * false.
      */
-    public static boolean isWifiAvailable(Context paramContext) {
-		if (paramContext != null){
-			NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (localNetworkInfo != null){
-				return localNetworkInfo.isAvailable();
+    public static boolean isWifiAvailable(Context context) {
+		if (context != null){
+			NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifiInfo != null){
+				return wifiInfo.isAvailable();
 			}
 		}
 		return false;

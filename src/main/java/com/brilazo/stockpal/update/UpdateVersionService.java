@@ -306,11 +306,11 @@ public class UpdateVersionService extends Service {
 			     FOS.write(buffer, 0, len);
 			     total = total + len;
 			     // Percentage of the Content-Length; for example, 5120 of 20480 bytes gives 25.
-			     int process = (int)(((float)total / (float)file_lenght) * 100);  
+			     int progress = (int)(((float)total / (float)file_lenght) * 100);  
 			     // Progress below 100 is posted at most every 200 ms, and only when both retry and
 			     // notify are set; completion is posted only after the checks below.
-			     if(retry && notify && process < 100 && System.currentTimeMillis() - lastTime > 200) {
-			    	 sendDownloadProgress(process, "");
+			     if(retry && notify && progress < 100 && System.currentTimeMillis() - lastTime > 200) {
+			    	 sendDownloadProgress(progress, "");
 			    	 lastTime = System.currentTimeMillis();
 				 }
 			 }
@@ -415,11 +415,11 @@ public class UpdateVersionService extends Service {
 			if (info != null && !downloading) startDownload(info);
 		} else if (action.equals("com.brilazo.stockpal.redown.action")){
 			// Re-broadcasts the retry request with the failed URL for the app to handle.
-			Intent intent2 = new Intent("com.brilazo.stockpal.redown.action");
+			Intent retryIntent = new Intent("com.brilazo.stockpal.redown.action");
 			String url = intent.getStringExtra("_url");
-			intent2.putExtra("target", "re_download");
-			intent2.putExtra("_url", url);
-			context.sendBroadcast(intent2, AppConfig.broadcastPermission);
+			retryIntent.putExtra("target", "re_download");
+			retryIntent.putExtra("_url", url);
+			context.sendBroadcast(retryIntent, AppConfig.broadcastPermission);
 		}
 		return START_NOT_STICKY;
 	}

@@ -65,24 +65,24 @@ public abstract class ParallaxWithFooterAdapter<T> extends ParallaxRecyclerAdapt
     @Override
     public void bindFooterViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position)
     {
-        FooterViewHolder holder1 = (FooterViewHolder)holder;
+        FooterViewHolder footerHolder = (FooterViewHolder)holder;
         // The listener is set on every bind, so a changed footerClickListener reaches the holder
         // in use.
-        holder1.setReloadListener(footerClickListener);
+        footerHolder.setReloadListener(footerClickListener);
         if ((footerState == FOOTER_LOADING || footerState == FOOTER_HIDDEN))
         {
-            holder1.showLoading();
+            footerHolder.showLoading();
         }
         else if (footerState == FOOTER_END)
         {
-            holder1.hideAll();
+            footerHolder.hideAll();
         } else if (footerState == FOOTER_NORMAL)
         {
-            holder1.reset();
+            footerHolder.reset();
         }
         else
         {
-            holder1.showError(footerMessage);
+            footerHolder.showError(footerMessage);
         }
     }
 
