@@ -443,7 +443,7 @@ public class DetailLongShortActivity extends AppCompatActivity {
         loadData();
 
         // ActivityManager.TaskDescription exists only from API 21.
-        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             taskIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             String title = getString(R.string.app_name);
             int bg = getResources().getColor(R.color.colorPrimary);

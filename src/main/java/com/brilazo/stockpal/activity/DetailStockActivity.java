@@ -1009,7 +1009,7 @@ public class DetailStockActivity extends AppCompatActivity{
 
         public void bindItem(DetailViewHolder holder,int position){
             if(DetailViewHolder.class.isInstance(holder)){
-                DetailViewHolder h=(DetailViewHolder)holder;
+                DetailViewHolder h=holder;
                 LongShort ls=longShortList.get(position);
                 h.dateText.setText(ls.date);
 

@@ -122,9 +122,9 @@ public class LongShortActivity extends AppCompatActivity {
         final int width = Utils.dipToPixels(activity, 24);
         PictureDrawables.loadPicture(activity, dateArrow, R.raw.ic_arrow_drop_down_24px, Color.BLACK, getResources().getColor(R.color.bg_blue_box), width, width);
         dateLayout = (RelativeLayout) findViewById(R.id.date_layout);
-        dateLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showDatePicker();
             }
         });
@@ -265,7 +265,7 @@ public class LongShortActivity extends AppCompatActivity {
     private void showDatePicker() {
         // The themed dialog is used only above API 19. Both branches seed the dialog from the
         // year/month/day fields.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             datePicker = new DatePickerDialog(activity, R.style.DarkDateActivityTheme, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -294,7 +294,7 @@ public class LongShortActivity extends AppCompatActivity {
             longShort = store.getLongShortById(lsId);
             // For position edits, count is the sum already traded against the position.
             // checkQuantityLimit uses it as the floor for the new num.
-            count = Integer.valueOf(store.sumBuySellNum(lsId));
+            count = store.sumBuySellNum(lsId);
             String[] splitDate = longShort.date.split("-");
             year = Integer.valueOf(splitDate[0]);
             // Stored dates are yyyy-MM-dd; month is made zero-based for the picker.
@@ -358,9 +358,9 @@ public class LongShortActivity extends AppCompatActivity {
             final ImageView view = (ImageView) vBar.findViewById(R.id.iv_home);
             final int width = Utils.dipToPixels(activity, 24);
             PictureDrawables.loadPicture(activity, view, R.raw.ic_back_topbar_24px, Color.BLACK, getResources().getColor(R.color.edittext_close_normal), width, width);
-            homeIcon.setOnClickListener(new android.view.View.OnClickListener() {
+            homeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     activity.finish();
                 }
             });
@@ -391,13 +391,13 @@ public class LongShortActivity extends AppCompatActivity {
         }
     }
 
-    class SubmitClickListener implements android.view.View.OnClickListener {
+    class SubmitClickListener implements View.OnClickListener {
 
         public SubmitClickListener() {
         }
 
         @Override
-        public void onClick(android.view.View v) {
+        public void onClick(View v) {
             if (validateForm()) {
                 submit(type);
             }
@@ -539,7 +539,7 @@ public class LongShortActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // setTaskDescription exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             taskIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             String name = getString(R.string.app_name);
             int color = getResources().getColor(R.color.colorPrimary); // 标题栏的颜色

@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity{
     private ItemEventListener historyClickListener        =   new ItemEventListener (){
         @Override
         public void onItemClick(View v, int position){
-            Stock stock = (Stock) historyAdapter.getItems().get(position);
+            Stock stock = historyAdapter.getItems().get(position);
             if (v.getId()==R.id.iv_search_item) {
 
                 // Same rule as the result list: the add icon does nothing for a stock that is
@@ -126,7 +126,7 @@ public class SearchActivity extends AppCompatActivity{
 
         @Override
         public void onItemClick(View v, int position){
-            Stock stock = (Stock) searchAdapter.getItems().get(position);
+            Stock stock = searchAdapter.getItems().get(position);
             if (v.getId()==R.id.iv_search_item) {
 
                 // The add icon acts only when no stored stock has this name and type, so tapping
@@ -655,7 +655,7 @@ public class SearchActivity extends AppCompatActivity{
 
             // PictureDrawable draws a Picture, which hardware-accelerated canvases did not support
             // on older releases, so this view is drawn in software.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 clearImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }  //打开软件绘制
 

@@ -198,8 +198,8 @@ public class StockChartBuilder {
     public XYMultipleSeriesRenderer buildTradeRenderer(String type) {
         // Same range as buildPriceRenderer, so these points line up with the price curve.
         renderer.setRange(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.setXAxisColor(0);  // 设置x轴颜色
-        renderer.setYAxisColor(0);   // 设置y轴颜色
+        renderer.setXAxisColor(Color.TRANSPARENT);  // 设置x轴颜色
+        renderer.setYAxisColor(Color.TRANSPARENT);   // 设置y轴颜色
         renderer.a(true, false);
         renderer.b(20.0F);
         renderer.setXLabelsAlign(Paint.Align.CENTER);  // 设置x轴标签对齐方式 标签的正中央位于它的坐标点
@@ -248,8 +248,8 @@ public class StockChartBuilder {
         Log.i("XYM", "getXYMultipleSeriesRenderer: ===================");
 
         renderer.setRange(new double[]{0, 1, -1, 1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.setXAxisColor(0);  // 设置x轴颜色
-        renderer.setYAxisColor(0);   // 设置y轴颜色
+        renderer.setXAxisColor(Color.TRANSPARENT);  // 设置x轴颜色
+        renderer.setYAxisColor(Color.TRANSPARENT);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(false, false);
         renderer.B(Color.parseColor("#656b6e"));
@@ -317,8 +317,8 @@ public class StockChartBuilder {
 
         // Pads the price range by 10%: prices from 10 to 20 give a Y range of 9 to 22.
         renderer.setRange(new double[]{0, detailStocks.size() - 1, minPrice*0.9, maxPrice*1.1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.setXAxisColor(0);  // 设置x轴颜色
-        renderer.setYAxisColor(0);   // 设置y轴颜色
+        renderer.setXAxisColor(Color.TRANSPARENT);  // 设置x轴颜色
+        renderer.setYAxisColor(Color.TRANSPARENT);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));
@@ -407,8 +407,8 @@ public class StockChartBuilder {
         // and min 30 and max 80 give 26 to 89. All zeros give -1 to 1, so a flat curve still gets
         // a non-empty range.
         renderer.setRange(new double[]{0, detailStocks.size() - 1, (minBalance<0?minBalance*1.1:minBalance*0.9)-1, (maxBalance>0?maxBalance*1.1:maxBalance*0.9)+1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.setXAxisColor(0);  // 设置x轴颜色
-        renderer.setYAxisColor(0);   // 设置y轴颜色
+        renderer.setXAxisColor(Color.TRANSPARENT);  // 设置x轴颜色
+        renderer.setYAxisColor(Color.TRANSPARENT);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));
@@ -453,8 +453,8 @@ public class StockChartBuilder {
         // The X range follows detailStocks like the price chart, so the marker's x lines up with
         // the price days.
         renderer.setRange(new double[]{0, detailStocks.size() - 1, 0, 1});  // 设置图表X轴和Y轴的最小值和最大值
-        renderer.setXAxisColor(0);  // 设置x轴颜色
-        renderer.setYAxisColor(0);   // 设置y轴颜色
+        renderer.setXAxisColor(Color.TRANSPARENT);  // 设置x轴颜色
+        renderer.setYAxisColor(Color.TRANSPARENT);   // 设置y轴颜色
         renderer.b(20.0F);
         renderer.a(true, false);
         renderer.B(Color.parseColor("#656b6e"));

@@ -794,7 +794,7 @@ public class SqliteHelper {
 					statement.bindString(6, lStock.price);
 					statement.bindString(7, lStock.rate);
 					statement.bindString(8, lStock.id);
-					long size = statement.executeUpdateDelete();
+					statement.executeUpdateDelete();
 					statement.close();
 					db.setTransactionSuccessful();
 					// True means the statement ran. It is also true when no row carried this id.
@@ -851,7 +851,7 @@ public class SqliteHelper {
 					statement.bindString(6, bsStock.rate);
 					statement.bindString(7, bsStock.total);
 					statement.bindString(8, bsStock.id);
-					long size = statement.executeUpdateDelete();
+					statement.executeUpdateDelete();
 					statement.close();
 					db.setTransactionSuccessful();
 					// True even when no row matched buy_sell_id.
@@ -902,7 +902,7 @@ public class SqliteHelper {
 					statement.bindString(1, stock.stockCode);
 					statement.bindString(2, stock.type);
 					// An exception stops the loop and rolls every delete back, so 0 is returned.
-					result = (int) (result + statement.executeUpdateDelete());
+					result = result + statement.executeUpdateDelete();
 				}
 				statement.close();
 				db.setTransactionSuccessful();
@@ -945,7 +945,7 @@ public class SqliteHelper {
 					Remind remind = remindList.get(i);
 					statement.bindString(1, remind.id);
 					statement.bindString(2, stockID);
-					result = (int) (result + statement.executeUpdateDelete());
+					result = result + statement.executeUpdateDelete();
 				}
 				statement.close();
 				db.setTransactionSuccessful();
@@ -1065,7 +1065,7 @@ public class SqliteHelper {
 				for (int i = 0; i < size; i++) {
 					BuySell buySell = buySellList.get(i);
 					statement.bindString(1, buySell.id);
-					result = (int) (result + statement.executeUpdateDelete());
+					result = result + statement.executeUpdateDelete();
 				}
 				statement.close();
 				db.setTransactionSuccessful();
@@ -1108,7 +1108,7 @@ public class SqliteHelper {
 				for (int i = 0; i < size; i++) {
 					LongShort longShort = longShortList.get(i);
 					statement.bindString(1, longShort.id);
-					result = (int) (result + statement.executeUpdateDelete());
+					result = result + statement.executeUpdateDelete();
 				}
 				statement.close();
 				db.setTransactionSuccessful();

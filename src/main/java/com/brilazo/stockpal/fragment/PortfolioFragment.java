@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class PortfolioFragment extends BaseFragment implements android.view.View.OnClickListener {
+public class PortfolioFragment extends BaseFragment implements View.OnClickListener {
 
 	private final String TAG = "PortfolioFragment";
 	
@@ -187,7 +187,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 
 							// position is read when OK is pressed, so it indexes stocks as the
 							// list is at that moment.
-							Stock stock = (Stock) stocks.get(position);
+							Stock stock = stocks.get(position);
 							SqliteHelper mSQLite = SqliteHelper.getInstance(hostActivity);
 
 							boolean removed = mSQLite.removeStock(stock);
@@ -222,7 +222,6 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 								List<LongShort> longShortList = stockDao.getLongShortList(stock.stockName, stock.stockCode);
 								CharSequence text;
 								stockDao.removeLongShortList(longShortList);
-								new ArrayList<>();
 								// Buy/sell rows are removed per long/short id. These results never
 								// affect the toast.
 								for(int i = 0; i < longShortList.size(); i++){
@@ -235,7 +234,7 @@ public class PortfolioFragment extends BaseFragment implements android.view.View
 								else {
 									text = "删除失败";
 								}
-								Toast.makeText(hostActivity, text, 0).show();
+								Toast.makeText(hostActivity, text, Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(hostActivity, "删除失败", Toast.LENGTH_SHORT).show();
 							}

@@ -21,10 +21,9 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
 
     public FooterViewHolder(View itemView) {
         super(itemView);
-        // A view inflated without a parent has no params. -1 and -2 are MATCH_PARENT and
-        // WRAP_CONTENT, keeping the footer full width.
+        // A view inflated without a parent has no params; these keep the footer full width.
         if (itemView.getLayoutParams() == null) {
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         loadingLayout = itemView.findViewById(R.id.loading_layout);
         errorLayout = itemView.findViewById(R.id.error_layout);

@@ -9,10 +9,10 @@ import android.graphics.RectF;
  */
 public class PictureInfo {
     private Picture picture;
-    private android.graphics.RectF bounds;
-    private android.graphics.RectF clip = null;
+    private RectF bounds;
+    private RectF clip = null;
 
-    PictureInfo(android.graphics.Picture pic, android.graphics.RectF b) {
+    PictureInfo(Picture pic, RectF b) {
         this.picture = pic;
         this.bounds = b;
     }
@@ -21,7 +21,7 @@ public class PictureInfo {
         return this.picture;
     }
 
-    void setClip(android.graphics.RectF clip) {
+    void setClip(RectF clip) {
         this.clip = clip;
     }
 

@@ -36,7 +36,7 @@ public class NotificationHelper {
                         .setAutoCancel(false)
                         .setOngoing(false);
         // Large icon is set only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }
         return mBuilder;
@@ -49,7 +49,7 @@ public class NotificationHelper {
      */
     public static void showResultNotification(Context context, int result, String data) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// Below API 21 the progress notification is cancelled before the result is posted.
 			manager.cancel("appinfo/update/stockalert.json".hashCode());
 		}
@@ -97,7 +97,7 @@ public class NotificationHelper {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notify_remove);
         contentView.setImageViewResource(R.id.custom_progress_icon, R.mipmap.ic_launcher);
         contentView.setTextViewText(R.id.tv_custom_progress_title, context.getResources().getText(R.string.update_notification_progress_title));
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             Bitmap bmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
@@ -111,7 +111,7 @@ public class NotificationHelper {
             notification.contentView = contentView;
             manager.notify("appinfo/update/stockalert.json".hashCode(), notification);
         } else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 			}
             notificationBuilder.setProgress(100, progress, false);

@@ -288,7 +288,7 @@ public class UpdateVersionService extends Service {
 			 long file_lenght = conn.getContentLength();
 			 int resCode = conn.getResponseCode(); 
 			 // A status other than 200 returns false without a failure notification.
-			 if (resCode != 200){ 
+			 if (resCode != HttpURLConnection.HTTP_OK){ 
 				return false;
 			 }                
 			long total = 0;
@@ -404,7 +404,7 @@ public class UpdateVersionService extends Service {
 			CheckVersionTask task = new CheckVersionTask(true, type);
 			// On API 11 and above, the shared thread pool keeps this check out of the serial
 			// AsyncTask queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();

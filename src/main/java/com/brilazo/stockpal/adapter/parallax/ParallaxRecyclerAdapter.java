@@ -179,7 +179,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         float move = scrolledDistance * 0.5f;
         // setTranslationY exists from API 11. Older versions hold the offset with a zero-length
         // animation that keeps its end state.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             header.setTranslationY(move);
         else
         {
