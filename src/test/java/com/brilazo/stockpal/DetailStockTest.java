@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 9, 10 and 11: the stock detail screen, its long/short form and deleting positions. */
+/** The stock detail screen, its long/short form and deleting positions. */
 @Config(qualifiers = "h900dp")
 public class DetailStockTest extends ScreenTestBase {
     private static final String TX = "腾讯控股";

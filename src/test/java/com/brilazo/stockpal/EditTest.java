@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: editing the watch list in EditActivity. */
+/** Editing the watch list in EditActivity. */
 public class EditTest extends ScreenTestBase {
     private MainActivity main;
     private Intent editIntent;

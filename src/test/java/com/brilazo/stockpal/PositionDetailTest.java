@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.DayOfWeek;
 import java.util.List;
 
-/** Job 12: a position's detail screen, its trades and the forms it opens. */
+/** A position's detail screen, its trades and the forms it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionDetailTest {
     private ActivityController<DetailLongShortActivity> detail;

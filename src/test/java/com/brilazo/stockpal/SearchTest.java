@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: SearchActivity, its results, adding a stock and the search history. */
+/** SearchActivity, its results, adding a stock and the search history. */
 public class SearchTest extends ScreenTestBase {
     private static final String HISTORY = "StockHistoryList";
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The database rules the jobs rest on: stock ids and order, position and trade sums, deletes and updates. */
+/** The database rules the screens rest on: stock ids and order, position and trade sums, deletes and updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SqliteHelperTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 13: the update check, the update dialog and the download with its result notification. */
+/** The update check, the update dialog and the download with its result notification. */
 public class UpdateTest extends ScreenTestBase {
     private static final String APK_URL = "http://app.brilazo.com/appinfo/update/stockalert.apk";
     private static final String FAILED = "下载失败，点击重试";

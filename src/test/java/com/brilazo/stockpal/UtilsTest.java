@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.DayOfWeek;
 
-/** The text, date and profit rules of common.Utils that the jobs rest on. */
+/** The text, date and profit rules of common.Utils that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

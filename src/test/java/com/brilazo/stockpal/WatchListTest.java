@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 
-/** Jobs 1, 2, 3, 7 and 14, and the reload after a change: the watch list page of MainActivity. */
+/** The watch list page of MainActivity: quotes, sorting, swipe delete, leaving, and the reload after a change. */
 public class WatchListTest extends ScreenTestBase {
 
     private static ListView list(MainActivity activity) {
