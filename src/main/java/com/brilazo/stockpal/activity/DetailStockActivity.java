@@ -753,7 +753,6 @@ public class DetailStockActivity extends AppCompatActivity{
                         // its id. Only then are the lists and charts rebuilt from the database.
                         List<LongShort> deleteList=adapter.getSelectedItems();
                         dao.removeLongShortList(deleteList);
-                        List<String> ids=new ArrayList<String>();
 
                         for(int i=0;i<deleteList.size();i++){
                             dao.removeBuySell(deleteList.get(i).id);
