@@ -3,15 +3,15 @@ package com.brilazo.stockpal.cache;
 import android.content.Context;
 import android.util.Log;
 
+import com.brilazo.stockpal.common.Utils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -50,7 +50,7 @@ public class DataCache {
             return null;
         }
         try {
-            return new JSONArray(readText(file));
+            return new JSONArray(Utils.readText(new FileInputStream(file)));
         } catch (IOException | JSONException e) {
             Log.w(TAG, "getAsJSONArray " + key + " err:" + e.getMessage());
             return null;
@@ -107,21 +107,6 @@ public class DataCache {
             return new File(dir, URLEncoder.encode(key, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

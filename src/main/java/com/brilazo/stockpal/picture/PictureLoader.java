@@ -4,12 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Picture;
 import android.graphics.RectF;
 
+import com.brilazo.stockpal.common.Utils;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +25,7 @@ public class PictureLoader {
      */
     public static PictureInfo load(Resources res, int resId, int searchColor, int replaceColor, int width, int height) {
         try {
-            String text = readText(res.openRawResource(resId));
+            String text = Utils.readText(res.openRawResource(resId));
             Pattern search = Pattern.compile(Pattern.quote(toHex(searchColor)), Pattern.CASE_INSENSITIVE);
             text = search.matcher(text).replaceAll(Matcher.quoteReplacement(toHex(replaceColor)));
             SVG svg = SVG.getFromString(text);
@@ -42,19 +41,5 @@ public class PictureLoader {
      */
     private static String toHex(int color) {
         return String.format(Locale.US, "#%06x", color & 0xFFFFFF);
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }
