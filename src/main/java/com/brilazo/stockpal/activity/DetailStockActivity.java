@@ -251,7 +251,6 @@ public class DetailStockActivity extends AppCompatActivity{
         if(sb.toString().length() > 0) {
             String fullUrl = AppConfig.quoteUrl + sb.toString();
             RequestParams requestParams = new RequestParams();
-            // The reply goes to quoteListener, which parses it as a quote line through QuoteTask.
             NetworkHelper.request(activity, fullUrl, requestParams, quoteListener, "tag");
         }
     }
